@@ -12,25 +12,16 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.sun.net.httpserver.*;
 
-import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLEncoder;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Random;
+import java.util.*;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
 import javax.net.ssl.SSLContext;
@@ -148,8 +139,8 @@ public class Backend {
 			return frete(c.path("cepDestino").asText(), c.path("itensPedido"));
 		case "publicacoes/recuperar":
 			ObjectNode leitor = achar("usuarios", c.path("idUsuario").asLong());
-			ObjectNode r = pagina(c, ordenar(lista("publicacoes"), Comparator.comparingLong(x -> -x.path("dataPublicacao").asLong()))
-					.stream().map(x -> publicacao(x, leitor)).collect(Collectors.toList()), "publicacoes");
+			ObjectNode r = pagina(c, lista("publicacoes").stream().sorted(Comparator.comparingLong(x -> -x.path("dataPublicacao").asLong()))
+					.map(x -> publicacao(x, leitor)).toList(), "publicacoes");
 			r.withArray("publicacoes").forEach(x -> ((ObjectNode) x).remove("textoHtml"));
 			return r;
 		case "publicacoes/porId":
@@ -168,12 +159,11 @@ public class Backend {
 		case "cupons/ativos":
 			u = usuario(c);
 			r = M.createObjectNode();
-			r.putArray("ativados").addAll(ativos(u).stream().map(Backend::out).collect(Collectors.toList()));
-			r.putArray("disponiveis").addAll(disponiveis(u).stream().map(Backend::out).collect(Collectors.toList()));
+			r.putArray("ativados").addAll(ativos(u).stream().map(Backend::out).toList());
+			r.putArray("disponiveis").addAll(disponiveis(u).stream().map(Backend::out).toList());
 			return r;
 		case "cupons/usados":
-			return pagina(c, ordenar(doUsuario("cupons", usuario(c), k -> k.has("dataUtilizacao")),
-					Comparator.comparingLong(k -> -k.path("dataUtilizacao").asLong())).stream().map(Backend::out).collect(Collectors.toList()), "cupons");
+			return pagina(c, doUsuario("cupons", usuario(c), k -> k.has("dataUtilizacao")).stream().map(Backend::out).toList(), "cupons");
 		case "cupons/ativar":
 			u = usuario(c);
 			JsonNode promocao = disponivel(u, c.path("idPromocaoCupom").asLong());
@@ -183,7 +173,7 @@ public class Backend {
 			JsonNode participantes = obter("promocoesCupom", id, "Promoção não encontrada.").path("_postos");
 			r = M.createObjectNode();
 			r.putArray("postosParticipantes").addAll(lista("postos").stream().filter(x -> contem(participantes, x.path("id").asLong()))
-					.map(x -> posto(x, null)).collect(Collectors.toList()));
+					.map(x -> posto(x, null)).toList());
 			return r;
 		case "cupons/promocoes-por-usuario":
 			return M.createObjectNode().put("totalRegistros", disponiveis(obter("usuarios", id, "Usuário não encontrado.")).size());
@@ -192,20 +182,18 @@ public class Backend {
 		case "pontuacao/saldo":
 			return M.createObjectNode().put("saldoGeral", saldo(obter("usuarios", id, "Usuário não encontrado."), null));
 		case "pontuacao/historico":
-			return pagina(c, ordenar(doUsuario("pontuacoes", usuario(c), k -> true), Comparator.comparingLong(k -> -k.path("_id").asLong())).stream()
-					.map(k -> out(k).put("pendente", k.path("_confirma").asLong() > System.currentTimeMillis())).collect(Collectors.toList()), "pontuacoes");
+			return pagina(c, doUsuario("pontuacoes", usuario(c), k -> true).stream().map(k -> out(k).put("pendente", k.path("_confirma").asLong() > System.currentTimeMillis())).toList(), "pontuacoes");
 		case "pontuacao/carteira":
 			return carteira(c);
 		case "resgates/recuperar":
 			long agora = System.currentTimeMillis();
-			return pagina(c, ordenar(doUsuario("resgates", usuario(c), k -> c.path(concluido(k, agora) ? "concluidos" : "pendentes").asBoolean()),
-					Comparator.comparingLong(k -> -k.path("id").asLong())).stream().map(k -> {
+			return pagina(c, doUsuario("resgates", usuario(c), k -> c.path(concluido(k, agora) ? "concluidos" : "pendentes").asBoolean()).stream().map(k -> {
 						ObjectNode o = out(k);
 						if (o.has("pedido")) {
 							((ObjectNode) o.get("pedido")).putObject("statusPedido").put("nome", concluido(k, agora) ? "Entregue" : "Em separação").put("statusFinal", concluido(k, agora));
 						}
 						return o;
-					}).collect(Collectors.toList()), "resgates");
+					}).toList(), "resgates");
 		}
 		throw new Erro("Recurso não encontrado.");
 	}
@@ -239,8 +227,7 @@ public class Backend {
 			throw new Erro("Já existe um cadastro com este CPF.");
 		}
 		if (novo) {
-			u = novo("usuarios", null).put("_senha", c.path("senha").asText());
-			u.put("id", u.path("_id").asLong());
+			u = novo("usuarios", null).put("id", db.withArray("usuarios").size()).put("_senha", c.path("senha").asText());
 		}
 		for (String k : new String[] { "nome", "dataNascimento", "cpf", "email", "tipoUsuario", "interesses" }) {
 			if (c.hasNonNull(k)) {
@@ -271,7 +258,7 @@ public class Backend {
 	}
 
 	static List<JsonNode> premiosDo(String escopo) {
-		return lista("premios").stream().filter(p -> escopo(p).equals(escopo)).collect(Collectors.toList());
+		return lista("premios").stream().filter(p -> escopo(p).equals(escopo)).toList();
 	}
 
 	static ObjectNode posto(JsonNode p, ObjectNode u) {
@@ -282,11 +269,11 @@ public class Backend {
 	static ObjectNode postos(JsonNode c) {
 		ObjectNode u = usuario(c);
 		double la = c.path("latitude").asDouble(), lo = c.path("longitude").asDouble();
-		List<JsonNode> l = ordenar(lista("postos"), la == 0 && lo == 0 ? Comparator.comparing(p -> p.path("nomeFantasia").asText())
-				: Comparator.comparingDouble(p -> distancia(la, lo, p.path("endereco"))));
-		ObjectNode r = pagina(c, l.stream().map(p -> posto(p, u)).collect(Collectors.toList()), "postos");
+		List<JsonNode> l = lista("postos").stream().sorted(la == 0 && lo == 0 ? Comparator.comparing(p -> p.path("nomeFantasia").asText())
+				: Comparator.comparingDouble(p -> distancia(la, lo, p.path("endereco")))).toList();
+		ObjectNode r = pagina(c, l.stream().map(p -> posto(p, u)).toList(), "postos");
 		if (c.path("pagina").asInt() <= 1) {
-			r.putArray("postosFavoritos").addAll(l.stream().filter(p -> contem(u.path("_favoritos"), p.path("id").asLong())).map(p -> posto(p, u)).collect(Collectors.toList()));
+			r.putArray("postosFavoritos").addAll(l.stream().filter(p -> contem(u.path("_favoritos"), p.path("id").asLong())).map(p -> posto(p, u)).toList());
 		}
 		return r;
 	}
@@ -334,7 +321,7 @@ public class Backend {
 		String e = c.path("idRede").asLong() > 0 ? "r" + c.path("idRede").asLong() : c.path("idPosto").asLong() > 0 ? "p" + c.path("idPosto").asLong() : "";
 		List<JsonNode> doEscopo = premiosDo(e);
 		List<JsonNode> categorias = lista("categorias").stream()
-				.filter(k -> doEscopo.stream().anyMatch(p -> p.path("_categoria").asLong() == k.path("id").asLong())).collect(Collectors.toList());
+				.filter(k -> doEscopo.stream().anyMatch(p -> p.path("_categoria").asLong() == k.path("id").asLong())).toList();
 		long categoria = c.path("idCategoria").asLong() > 0 || categorias.isEmpty() ? c.path("idCategoria").asLong() : categorias.get(0).path("id").asLong();
 		String busca = normal(c.path("busca").asText());
 		Comparator<JsonNode> ordem = Comparator.comparingLong(p -> (c.path("ordenarMaisRecentes").asBoolean() ? -1 : 1) * p.path("id").asLong());
@@ -343,9 +330,8 @@ public class Backend {
 		} else if (c.path("ordenarMaiorPontuacao").asBoolean()) {
 			ordem = Comparator.<JsonNode>comparingInt(p -> -preco(p)).thenComparing(ordem);
 		}
-		ObjectNode r = pagina(c, ordenar(doEscopo.stream().filter(p -> p.path("_categoria").asLong() == categoria
-				&& normal(p.path("titulo").asText() + " " + p.path("descricao").asText()).contains(busca)).collect(Collectors.toList()), ordem)
-				.stream().map(p -> premio(p, u)).collect(Collectors.toList()), "premios");
+		ObjectNode r = pagina(c, doEscopo.stream().filter(p -> p.path("_categoria").asLong() == categoria
+				&& normal(p.path("titulo").asText() + " " + p.path("descricao").asText()).contains(busca)).sorted(ordem).map(p -> premio(p, u)).toList(), "premios");
 		if (c.path("carregarCategorias").asBoolean()) {
 			r.putArray("categorias").addAll(categorias);
 		}
@@ -407,8 +393,7 @@ public class Backend {
 
 	static ObjectNode resgate(ObjectNode u, JsonNode p, int pontos, String escopo) {
 		long agora = System.currentTimeMillis();
-		ObjectNode r = novo("resgates", u);
-		r.put("id", r.path("_id").asLong()).put("dataResgate", agora).put("dataExpiracao", agora + cfg().path("validadeResgateDias").asLong() * DIA)
+		ObjectNode r = novo("resgates", u).put("id", db.withArray("resgates").size()).put("dataResgate", agora).put("dataExpiracao", agora + cfg().path("validadeResgateDias").asLong() * DIA)
 				.put("pontos", pontos).put("token", token()).put("_escopo", escopo);
 		if (p != null) {
 			ObjectNode o = premio(p, null);
@@ -527,7 +512,7 @@ public class Backend {
 		long agora = System.currentTimeMillis();
 		List<JsonNode> ativos = ativos(u);
 		return lista("promocoesCupom").stream().filter(p -> p.path("ativa").asBoolean(true) && p.path("dataInicio").asLong() <= agora && agora <= p.path("dataFim").asLong()
-				&& ativos.stream().noneMatch(k -> k.path("promocaoCupom").path("id").asLong() == p.path("id").asLong())).collect(Collectors.toList());
+				&& ativos.stream().noneMatch(k -> k.path("promocaoCupom").path("id").asLong() == p.path("id").asLong())).toList();
 	}
 
 	static JsonNode disponivel(ObjectNode u, long id) {
@@ -557,11 +542,14 @@ public class Backend {
 	// Generic helpers
 
 	static List<JsonNode> lista(String nome) {
-		return StreamSupport.stream(db.withArray(nome).spliterator(), false).collect(Collectors.toList());
+		return StreamSupport.stream(db.withArray(nome).spliterator(), false).toList();
 	}
 
+	/** The user's records (all users' when u is null) that pass the filter, newest first. */
 	static List<JsonNode> doUsuario(String nome, ObjectNode u, Predicate<JsonNode> filtro) {
-		return lista(nome).stream().filter(k -> (u == null || k.path("_usuario").asLong() == u.path("id").asLong()) && filtro.test(k)).collect(Collectors.toList());
+		LinkedList<JsonNode> l = new LinkedList<>();
+		lista(nome).stream().filter(k -> (u == null || k.path("_usuario").asLong() == u.path("id").asLong()) && filtro.test(k)).forEach(l::addFirst);
+		return l;
 	}
 
 	static ObjectNode achar(String nome, long id) {
@@ -577,18 +565,12 @@ public class Backend {
 	}
 
 	static ObjectNode novo(String nome, ObjectNode u) {
-		ArrayNode a = db.withArray(nome);
-		ObjectNode o = a.addObject().put("_id", a.size());
+		ObjectNode o = db.withArray(nome).addObject();
 		return u == null ? o : o.put("_usuario", u.path("id").asLong());
 	}
 
 	static boolean contem(JsonNode ids, long id) {
 		return StreamSupport.stream(ids.spliterator(), false).anyMatch(x -> x.asLong() == id);
-	}
-
-	static List<JsonNode> ordenar(List<JsonNode> l, Comparator<JsonNode> ordem) {
-		l.sort(ordem);
-		return l;
 	}
 
 	/** One page of the list as the filter's pagina (from 1) and limite (0: all) ask, with totalRegistros. */
@@ -602,7 +584,7 @@ public class Backend {
 	/** A copy without the server's own "_" keys. */
 	static ObjectNode out(JsonNode n) {
 		ObjectNode o = n.deepCopy();
-		o.remove(StreamSupport.stream(((Iterable<String>) n::fieldNames).spliterator(), false).filter(k -> k.startsWith("_")).collect(Collectors.toList()));
+		o.remove(StreamSupport.stream(((Iterable<String>) n::fieldNames).spliterator(), false).filter(k -> k.startsWith("_")).toList());
 		return o;
 	}
 
