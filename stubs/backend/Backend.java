@@ -107,7 +107,7 @@ public class Backend {
 		case "usuarios/criar-ou-atualizar":
 			return salvarUsuario(c);
 		case "usuarios/registrar-acesso":
-			u = obter("usuarios", c.path("id").asLong(), "Usuário não encontrado.");
+			u = usuario(c.path("id").asLong());
 			u.put("_acessos", u.path("_acessos").asInt() + 1).put("_ultimoAcesso", System.currentTimeMillis());
 			return ok("Acesso registrado.");
 		case "interesses/recuperar":
@@ -176,11 +176,11 @@ public class Backend {
 					.map(x -> posto(x, null)).toList());
 			return r;
 		case "cupons/promocoes-por-usuario":
-			return M.createObjectNode().put("totalRegistros", disponiveis(obter("usuarios", id, "Usuário não encontrado.")).size());
+			return M.createObjectNode().put("totalRegistros", disponiveis(usuario(id)).size());
 		case "pontuacao/pontuar":
 			return pontuar(c);
 		case "pontuacao/saldo":
-			return M.createObjectNode().put("saldoGeral", saldo(obter("usuarios", id, "Usuário não encontrado."), null));
+			return M.createObjectNode().put("saldoGeral", saldo(usuario(id), null));
 		case "pontuacao/historico":
 			return pagina(c, doUsuario("pontuacoes", usuario(c), k -> true).stream().map(k -> out(k).put("pendente", k.path("_confirma").asLong() > System.currentTimeMillis())).toList(), "pontuacoes");
 		case "pontuacao/carteira":
@@ -222,7 +222,7 @@ public class Backend {
 	static ObjectNode salvarUsuario(JsonNode c) {
 		boolean novo = !c.hasNonNull("id");
 		ObjectNode outro = porCpf(c.path("cpf").asText());
-		ObjectNode u = novo ? null : obter("usuarios", c.path("id").asLong(), "Usuário não encontrado.");
+		ObjectNode u = novo ? null : usuario(c.path("id").asLong());
 		if (outro != null && outro != u) {
 			throw new Erro("Já existe um cadastro com este CPF.");
 		}
@@ -248,7 +248,11 @@ public class Backend {
 	}
 
 	static ObjectNode usuario(JsonNode c) {
-		return obter("usuarios", c.path("idUsuario").asLong(), "Usuário não encontrado.");
+		return usuario(c.path("idUsuario").asLong());
+	}
+
+	static ObjectNode usuario(long id) {
+		return obter("usuarios", id, "Usuário não encontrado.");
 	}
 
 	// Stations, prizes, publications
@@ -288,7 +292,7 @@ public class Backend {
 	}
 
 	static ObjectNode favoritar(JsonNode c) {
-		ObjectNode u = obter("usuarios", c.path("usuario").path("id").asLong(), "Usuário não encontrado.");
+		ObjectNode u = usuario(c.path("usuario").path("id").asLong());
 		long id = obter("postos", c.path("posto").path("id").asLong(), "Posto não encontrado.").path("id").asLong();
 		ArrayNode f = u.withArray("_favoritos");
 		for (int i = f.size() - 1; i >= 0; i--) {
