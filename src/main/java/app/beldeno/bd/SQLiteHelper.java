@@ -32,7 +32,6 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
 
 	public static SQLiteHelper database;
 
-	private static String DB_PATH = "/data/data/app.beldeno/databases";
 	
 	public SQLiteHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -69,13 +68,13 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public static boolean importDB(Context ctx) {
 
-		File dir = new File(DB_PATH);
+		File dir = ctx.getDatabasePath(DATABASE_NAME).getParentFile();
 		// mkdir creates only the last directory level.
 		if (!dir.exists())
 			dir.mkdir();
 
 		
-		String outFileName = DB_PATH + "/" + DATABASE_NAME;
+		String outFileName = ctx.getDatabasePath(DATABASE_NAME).getPath();
     	
     	File dbFile = new File(outFileName);
         try {
