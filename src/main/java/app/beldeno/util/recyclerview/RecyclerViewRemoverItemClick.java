@@ -1,0 +1,6 @@
+package app.beldeno.util.recyclerview;
+
+public interface RecyclerViewRemoverItemClick {
+
+    void onRecyclerViewRemoverItemClick(int position);
+}
