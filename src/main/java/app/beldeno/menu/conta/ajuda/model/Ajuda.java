@@ -1,0 +1,6 @@
+package app.beldeno.menu.conta.ajuda.model;
+
+import java.io.Serializable;
+
+public class Ajuda implements Serializable {
+}

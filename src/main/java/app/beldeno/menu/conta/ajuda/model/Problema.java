@@ -1,0 +1,4 @@
+package app.beldeno.menu.conta.ajuda.model;
+
+public class Problema {
+}

@@ -1,0 +1,4 @@
+package app.beldeno.webservice.model;
+
+public class FiltroCarteira extends FiltroPaginado {
+}
