@@ -67,7 +67,7 @@ public class LoadingCuponsController extends AppCompatActivity {
         // Must run before ativar, because statusLoading uses these views.
         initComponentes();
 
-        ativar();
+        ativar(null);
     }
 
 
@@ -95,7 +95,7 @@ public class LoadingCuponsController extends AppCompatActivity {
     /**
      * Tentar ativar cupons.
      */
-    public void ativar() {
+    public void ativar(View v) {
         // Resets to the loading state on every call, so a retry goes through the same path.
         statusLoading();
 
