@@ -1,7 +1,9 @@
 // The host's part, not a test: what Android does when the user taps the app's icon. The launcher activity is
 // resolved from the manifest and started on an emulated device (a camera, a location fix, permissions granted);
 // each activity that it starts in turn is followed, and what each shows once its looper settles is drawn by
-// Robolectric's native graphics into target/<Activity>.png. Start: mvn test -Dtest=AppStart
+// Robolectric's native graphics into target/<Activity>.png. Start: mvn test -Dtest=host.AppStart
+package host;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
