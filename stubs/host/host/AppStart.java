@@ -51,7 +51,7 @@ public class AppStart {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(lm).simulateLocation(local);
 		for (int i = 0; ; i++) {
-			try (Socket s = new Socket("127.0.0.1", 443)) {
+			try (Socket s = new Socket("backend.example", 443)) {
 				return;
 			} catch (Exception e) {
 				if (i == 300) throw e;
