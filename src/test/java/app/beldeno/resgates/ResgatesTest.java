@@ -2,6 +2,7 @@ package app.beldeno.resgates;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -90,6 +92,10 @@ public class ResgatesTest {
 		String token = texto(parceiro, R.id.txtItemResgateToken);
 		parceiro.performClick();
 		detalhes = abrir(tela.get());
+		shadowOf(detalhes.getPackageManager()).installPackage(waze());
+		parceiro.findViewById(R.id.btnRotaResgate).performClick();
+		assertEquals("https://waze.com/ul?q=Pizzaria Bella Massa&ll=-23.5655,-46.652&navigate=yes", shadowOf(tela.get()).getNextStartedActivity().getDataString());
+		shadowOf(detalhes.getPackageManager()).deletePackage("com.waze");
 		assertEquals(DetalhesResgateController.class, detalhes.getClass());
 		assertEquals(token, texto(detalhes, R.id.txtTokenResgateDetalhesResgate));
 		assertEquals("Pizzaria Bella Massa", texto(detalhes, R.id.txtNomeParceiro));
@@ -102,7 +108,55 @@ public class ResgatesTest {
 		assertEquals(ComoResgatarController.class, abrir(tela.get()).getClass());
 	}
 
+	// ---- branches
+
+	@Test
+	public void listaVaziaErroETentarNovamente() {
+		ResgatesController tela = Robolectric.buildActivity(ResgatesController.class).setup().get();
+		((ViewPager) tela.findViewById(R.id.viewPagerResgates)).setCurrentItem(1, false);
+		Apoio.esperar(() -> pagina(tela).findViewById(R.id.frameNehumResgate).getVisibility() == View.VISIBLE);
+
+		Usuario outro = new Usuario();
+		outro.setId(999999L);
+		UsuarioManager.salvarUsuarioBaseLocal(outro, RuntimeEnvironment.getApplication());
+		ResgatesController comErro = Robolectric.buildActivity(ResgatesController.class).setup().get();
+		View pagina = pagina(comErro);
+		Apoio.esperar(() -> pagina.findViewById(R.id.frameEmptyResgates).getVisibility() == View.VISIBLE);
+		assertEquals("Usuário não encontrado.", texto(pagina, R.id.textEmptyResgates));
+
+		UsuarioManager.salvarUsuarioBaseLocal(usuario, RuntimeEnvironment.getApplication());
+		pagina.findViewById(R.id.btnTentarNovamenteResgates).performClick();
+		Apoio.esperar(() -> lista(comErro).getAdapter() != null && lista(comErro).getAdapter().getItemCount() == 2);
+		assertEquals(View.GONE, pagina.findViewById(R.id.frameEmptyResgates).getVisibility());
+	}
+
+	@Test
+	public void paginasDeVinte() {
+		pontuar(114, 2);
+		for (int i = 0; i < 19; i++) resgatar(6L, null);
+		ResgatesController tela = Robolectric.buildActivity(ResgatesController.class).setup().get();
+		Apoio.esperar(() -> "Pendentes (21)".equals(aba(tela, 0)));
+		RecyclerView lista = lista(tela);
+		assertEquals(21, lista.getAdapter().getItemCount());
+		linha(lista, 19);
+		Apoio.esperar(() -> lista.getAdapter().getItemCount() == 22);
+	}
+
 	// ---- helpers
+
+	private static PackageInfo waze() {
+		PackageInfo p = new PackageInfo();
+		p.packageName = "com.waze";
+		return p;
+	}
+
+	private static View pagina(Activity a) {
+		ViewPager pager = a.findViewById(R.id.viewPagerResgates);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+		}
+		throw new AssertionError("sem página visível");
+	}
 
 	private static String aba(Activity a, int i) {
 		TabLayout abas = a.findViewById(R.id.tabLayoutResgates);
@@ -111,9 +165,7 @@ public class ResgatesTest {
 	}
 
 	private static RecyclerView lista(Activity a) {
-		ViewPager pager = a.findViewById(R.id.viewPagerResgates);
-		View pagina = pager.getChildAt(pager.getCurrentItem());
-		return pagina.findViewById(R.id.recyclerResgates);
+		return pagina(a).findViewById(R.id.recyclerResgates);
 	}
 
 	private static View linha(RecyclerView lista, int i) {
