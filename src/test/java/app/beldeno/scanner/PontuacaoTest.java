@@ -3,7 +3,10 @@ package app.beldeno.scanner;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,10 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
+
+import com.google.gson.Gson;
 
 import app.beldeno.Apoio;
 import app.beldeno.R;
@@ -28,6 +36,11 @@ import app.beldeno.managers.UsuarioManager;
 import app.beldeno.menu.conta.extrato.ExtratoPontuacaoController;
 import app.beldeno.menu.home.HomeController;
 import app.beldeno.model.Usuario;
+import app.beldeno.webservice.model.QRCode;
+import app.beldeno.webservice.model.RespostaPontuacao;
+import app.beldeno.webservice.model.SolicitacaoPontuacao;
+import app.beldeno.webservice.resources.PontuacaoService;
+import app.beldeno.webservice.util.Service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,21 +88,40 @@ public class PontuacaoTest {
 	}
 
 	@Test
-	public void extratoListaPontuacoes() {
+	public void extratoListaPontuacoesPaginadas() {
 		ler(scanner(), "{\"idEstabelecimento\":3}");
+		for (int i = 0; i < 20; i++) pontuar(6);
 		ActivityController<HomeController> home = Robolectric.buildActivity(HomeController.class).setup();
 		((View) home.get().findViewById(R.id.textPontuacao).getParent()).performClick();
 		Intent it = shadowOf(home.get()).getNextStartedActivity();
 		Activity extrato = Robolectric.buildActivity(ExtratoPontuacaoController.class, it).setup().get();
 		RecyclerView lista = extrato.findViewById(R.id.recyclerExtrato);
-		Apoio.esperar(() -> lista.getChildCount() > 0);
-		View linha = lista.getChildAt(0);
-		assertEquals("80 pontos", texto(linha, R.id.text_pontos_item_extrato));
-		assertEquals("Posto Paulista", texto(linha, R.id.text_posto_item_extrato));
-		assertEquals(View.INVISIBLE, linha.findViewById(R.id.text_pendente_item_extrato).getVisibility());
+		Apoio.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() == 21);
+		View ultima = linha(lista, 19);
+		Apoio.esperar(() -> lista.getAdapter().getItemCount() == 22);
+		assertEquals("60 pontos", texto(ultima, R.id.text_pontos_item_extrato));
+		View primeira = linha(lista, 20);
+		assertEquals("80 pontos", texto(primeira, R.id.text_pontos_item_extrato));
+		assertEquals("Posto Paulista", texto(primeira, R.id.text_posto_item_extrato));
+		assertEquals(View.INVISIBLE, primeira.findViewById(R.id.text_pendente_item_extrato).getVisibility());
 	}
 
 	// ---- branches
+
+	@Test
+	public void cameraNegada() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		HomeController home = Robolectric.buildActivity(HomeController.class).setup().get();
+		home.findViewById(R.id.btnScanner).performClick();
+		Intent it = shadowOf(home).getNextStartedActivity();
+		Activity dexter = Robolectric.buildActivity(classe(it), it).setup().get();
+		ShadowActivity.PermissionsRequest pedido = shadowOf(dexter).getLastRequestedPermission();
+		dexter.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Precisamos de acesso à camera o seu dispositivo para poder escanear o QR-Code. Você pode dar acesso através das configurações.",
+				shadowOf(dialogo).getMessage().toString());
+		for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) assertNull(i.getComponent());
+	}
 
 	@Test
 	public void qrCodeNfceOuIlegivel() {
@@ -154,6 +186,25 @@ public class PontuacaoTest {
 	}
 
 	// ---- helpers
+
+	private static View linha(RecyclerView lista, int i) {
+		lista.scrollToPosition(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		return lista.findViewHolderForAdapterPosition(i).itemView;
+	}
+
+	/** Points at an establishment, sent as the scanner sends a QR code. */
+	private void pontuar(long idEstabelecimento) {
+		SolicitacaoPontuacao s = new SolicitacaoPontuacao();
+		s.setIdUsuario(usuario.getId());
+		s.setQrCodeToken(new Gson().fromJson("{\"idEstabelecimento\":" + idEstabelecimento + "}", QRCode.class));
+		AtomicReference<Object> r = new AtomicReference<>();
+		new PontuacaoService(new Handler(Looper.getMainLooper())).pontuar(s, new Service.ServiceListener() {
+			public void onSucess(Object o) { r.set(o); }
+			public void onConnectionError() { r.set("erro de conexão"); }
+		});
+		Apoio.esperar(() -> r.get() instanceof RespostaPontuacao);
+	}
 
 	private ScannerController scanner() {
 		return Robolectric.buildActivity(ScannerController.class).setup().get();
