@@ -254,6 +254,10 @@ public class CuponsAtivosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return itens.size();
     }
 
+    public void setItens(List<Object> itens) {
+        this.itens = itens;
+    }
+
     /**
      * Percentage of the validity that has elapsed since activation, in whole minutes. Returns 100
      * once expired. For example, with 24 h validity and 6 h elapsed: 360*100/1440 = 25.

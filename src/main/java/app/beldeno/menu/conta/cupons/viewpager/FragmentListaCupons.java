@@ -233,6 +233,7 @@ public class FragmentListaCupons extends Fragment implements SwipeRefreshLayout.
             recyclerCupons.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
         } else {
+            adapter.setItens(listaCupons);
             adapter.notifyDataSetChanged();
         }
 

@@ -1,0 +1,258 @@
+package app.beldeno.cupons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.beldeno.Apoio;
+import app.beldeno.R;
+import app.beldeno.managers.CuponsManager;
+import app.beldeno.managers.UsuarioManager;
+import app.beldeno.menu.conta.cupons.CuponsController;
+import app.beldeno.menu.conta.cupons.LoadingCuponsController;
+import app.beldeno.menu.conta.cupons.detalhes.DetalhesCupomController;
+import app.beldeno.menu.conta.cupons.participantes.PostosParticipantesController;
+import app.beldeno.model.Usuario;
+import app.beldeno.scanner.PontuacaoRecebidaController;
+import app.beldeno.scanner.ScannerController;
+import app.beldeno.webservice.model.AtivacaoCupom;
+import app.beldeno.webservice.model.SolicitacaoPontuacao;
+import app.beldeno.webservice.resources.PontuacaoService;
+import app.beldeno.webservice.util.Service;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CuponsTest {
+
+	private Usuario usuario;
+
+	@Before
+	public void preparar() throws Exception {
+		Apoio.dispositivo();
+		CuponsManager.limpar();
+		UsuarioManager.setRecarregarCuponsAtivos(false);
+		UsuarioManager.setFecharPostosParticipantes(false);
+		usuario = Apoio.cadastrarUsuario(true);
+	}
+
+	@Test
+	public void promocaoAtivadaNumPostoFicaAtivaComTokenEDepoisUsada() {
+		ActivityController<CuponsController> cupons = Robolectric.buildActivity(CuponsController.class).setup();
+		RecyclerView ativos = lista(cupons.get(), 0);
+		esperarLinha(ativos, "R$ 10 na lavagem");
+		assertEquals("Ativos", aba(cupons.get(), 0));
+
+		linha(ativos, "R$ 10 na lavagem").findViewById(R.id.btnPostosCupom).performClick();
+		PostosParticipantesController postos = abrir(cupons.get(), PostosParticipantesController.class);
+		RecyclerView lista = postos.findViewById(R.id.recyclerPostosParticipantes);
+		esperarLinha(lista, "Posto Liberdade");
+		View se = linha(lista, "Posto Sé");
+		assertEquals("0,6", ((TextView) se.findViewById(R.id.distanciaPostoParticipante)).getText().toString());
+		se.findViewById(R.id.usarCupom).performClick();
+		assertTrue(postos.isFinishing());
+
+		LoadingCuponsController loading = abrir(postos, LoadingCuponsController.class);
+		Apoio.esperar(() -> texto(loading, R.id.textStatusCupom).equals("Cupom ativado\ncom sucesso!"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(loading.isFinishing());
+
+		cupons.pause().resume();
+		RecyclerView novos = lista(cupons.get(), 0);
+		esperarLinha(novos, "Posto Sé");
+		assertEquals("Ativos (1)", aba(cupons.get(), 0));
+		View ativo = linha(novos, "Posto Sé");
+		String token = ((TextView) ativo.findViewById(R.id.token)).getText().toString();
+		assertEquals(8, token.length());
+		ativo.performClick();
+		DetalhesCupomController detalhes = abrir(cupons.get(), DetalhesCupomController.class);
+		assertEquals(token, texto(detalhes, R.id.tokenCupomDetalhes));
+		assertEquals(View.INVISIBLE, detalhes.findViewById(R.id.btnVerPostosDetalhesCupom).getVisibility());
+
+		pontuarNoPosto1();
+		cupons.get().findViewById(R.id.btnRefreshCupons).performClick();
+		esperarLinha(lista(cupons.get(), 1), "R$ 10 na lavagem");
+		assertEquals("Ativos", aba(cupons.get(), 0));
+	}
+
+	// A multiplier coupon goes through the scanner (the others through the loading screen, above).
+	@Test
+	public void cupomMultiplicadorAtivaPeloScannerComPontosEmDobro() {
+		Intent intent = postosDaPromocao("Pontos em dobro");
+		ActivityController<PostosParticipantesController> tela = Robolectric.buildActivity(PostosParticipantesController.class, intent).setup();
+		PostosParticipantesController postos = tela.get();
+		RecyclerView lista = postos.findViewById(R.id.recyclerPostosParticipantes);
+		esperarLinha(lista, "Posto Paulista");
+		linha(lista, "Posto Paulista").findViewById(R.id.usarCupom).performClick();
+		Intent scannerIntent = shadowOf(postos).getNextStartedActivity();
+		assertEquals(ScannerController.class.getName(), scannerIntent.getComponent().getClassName());
+		assertTrue(!postos.isFinishing());
+
+		ScannerController scanner = Robolectric.buildActivity(ScannerController.class, scannerIntent).setup().get();
+		scanner.onQRCodeRead(linkNfce("22333444000190"), null);
+		Apoio.esperar(() -> scanner.isFinishing());
+		PontuacaoRecebidaController recebida = abrir(scanner, PontuacaoRecebidaController.class);
+		assertEquals("160", texto(recebida, R.id.textPontos));
+
+		tela.pause().resume();
+		assertTrue(postos.isFinishing());
+		assertTrue(UsuarioManager.isRecarregarCuponsAtivos());
+		CuponsController cupons = Robolectric.buildActivity(CuponsController.class).setup().get();
+		esperarLinha(lista(cupons, 1), "Pontos em dobro");
+	}
+
+	// An activation refused by the backend shows "Ops :(" with back and retry; the retry sends it again.
+	@Test
+	public void ativacaoRecusadaMostraErroETentarNovamenteReenvia() {
+		ativarNoPosto1();
+		Intent intent = new Intent().putExtra("ativacaoCupom", ativacao(1L, 1L));
+		LoadingCuponsController loading = Robolectric.buildActivity(LoadingCuponsController.class, intent).setup().get();
+		Apoio.esperar(() -> texto(loading, R.id.textStatusCupom).equals("Ops :("));
+		assertEquals("Esta promoção não está disponível.", texto(loading, R.id.textMsgStatusCupom));
+		assertEquals(View.VISIBLE, loading.findViewById(R.id.btnVoltarTelaPostosParticipantes).getVisibility());
+
+		pontuarNoPosto1();
+		loading.findViewById(R.id.btnStatusCupom).performClick();
+		assertEquals("Aguarde", texto(loading, R.id.textStatusCupom));
+		Apoio.esperar(() -> texto(loading, R.id.textStatusCupom).equals("Cupom ativado\ncom sucesso!"));
+
+		Robolectric.buildActivity(LoadingCuponsController.class, new Intent()).setup().get()
+				.findViewById(R.id.btnVoltarTelaPostosParticipantes).performClick();
+	}
+
+	// The refresh button reloads the active list from the backend.
+	@Test
+	public void atualizarMostraCupomAtivadoDepois() {
+		CuponsController cupons = Robolectric.buildActivity(CuponsController.class).setup().get();
+		esperarLinha(lista(cupons, 0), "R$ 10 na lavagem");
+		ativarNoPosto1();
+		cupons.findViewById(R.id.btnRefreshCupons).performClick();
+		esperarLinha(lista(cupons, 0), "Posto Sé");
+		assertEquals("Ativos (1)", aba(cupons, 0));
+	}
+
+	private Intent postosDaPromocao(String titulo) {
+		CuponsController cupons = Robolectric.buildActivity(CuponsController.class).setup().get();
+		RecyclerView ativos = lista(cupons, 0);
+		esperarLinha(ativos, titulo);
+		linha(ativos, titulo).performClick();
+		DetalhesCupomController detalhes = abrir(cupons, DetalhesCupomController.class);
+		assertEquals(titulo, texto(detalhes, R.id.detalhesCupomTitulo));
+		detalhes.findViewById(R.id.btnVerPostosDetalhesCupom).performClick();
+		Intent intent = shadowOf(detalhes).getNextStartedActivity();
+		assertEquals(PostosParticipantesController.class.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private AtivacaoCupom ativacao(long idPromocao, long idPosto) {
+		AtivacaoCupom a = new AtivacaoCupom();
+		a.setIdUsuario(usuario.getId());
+		a.setIdPromocaoCupom(idPromocao);
+		a.setIdPosto(idPosto);
+		return a;
+	}
+
+	private void ativarNoPosto1() {
+		LoadingCuponsController l = Robolectric.buildActivity(LoadingCuponsController.class,
+				new Intent().putExtra("ativacaoCupom", ativacao(1L, 1L))).setup().get();
+		Apoio.esperar(() -> texto(l, R.id.textStatusCupom).equals("Cupom ativado\ncom sucesso!"));
+	}
+
+	/** Points at station 1 (an NFC-e of it), which uses the coupons active there. */
+	private void pontuarNoPosto1() {
+		AtomicReference<Object> r = new AtomicReference<>();
+		SolicitacaoPontuacao s = new SolicitacaoPontuacao();
+		s.setIdUsuario(usuario.getId());
+		s.setLinkNfce(linkNfce("11222333000181"));
+		new PontuacaoService(new Handler(Looper.getMainLooper())).pontuar(s, new Service.ServiceListener() {
+			public void onSucess(Object o) { r.set(o); }
+			public void onConnectionError() { r.set("erro"); }
+		});
+		Apoio.esperar(() -> r.get() != null);
+	}
+
+	/** An NFC-e link of the station with this CNPJ, with a new access key. */
+	private static String linkNfce(String cnpj) {
+		StringBuilder k = new StringBuilder("352412").append(cnpj);
+		Random rnd = new Random();
+		while (k.length() < 44) k.append(rnd.nextInt(10));
+		return "https://nfce.example/qrcode?p=" + k + "|2|1|1|ABC";
+	}
+
+	private static RecyclerView lista(CuponsController c, int aba) {
+		ViewPager pager = c.findViewById(R.id.viewPagerCupons);
+		Apoio.esperar(() -> pager.getChildCount() == 2);
+		int id = aba == 0 ? R.id.recyclerCupons : R.id.recyclerCuponsUsados;
+		AtomicReference<RecyclerView> r = new AtomicReference<>();
+		Apoio.esperar(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				View v = pager.getChildAt(i).findViewById(id);
+				if (v != null) r.set((RecyclerView) v);
+			}
+			return r.get() != null;
+		});
+		return r.get();
+	}
+
+	private static String aba(CuponsController c, int i) {
+		TabLayout tabs = c.findViewById(R.id.tabLayoutCupons);
+		return ((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.textViewTabCupons)).getText().toString();
+	}
+
+	private static void esperarLinha(RecyclerView r, String texto) {
+		Apoio.esperar(() -> linha(r, texto) != null);
+	}
+
+	private static View linha(RecyclerView r, String texto) {
+		for (int i = 0; i < r.getChildCount(); i++) {
+			if (contem(r.getChildAt(i), texto)) return r.getChildAt(i);
+		}
+		return null;
+	}
+
+	private static boolean contem(View v, String texto) {
+		if (v instanceof TextView) return texto.equals(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (contem(((ViewGroup) v).getChildAt(i), texto)) return true;
+			}
+		}
+		return false;
+	}
+
+	private static String texto(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static <T extends Activity> T abrir(Activity de, Class<T> tipo) {
+		Intent intent = shadowOf(de).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(tipo.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(tipo, intent).setup().get();
+	}
+}
