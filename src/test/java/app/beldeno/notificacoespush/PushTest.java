@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -116,7 +117,8 @@ public class PushTest {
 		esperarIniciada(CuponsController.class);
 		assertTrue(UsuarioManager.isRecarregarCuponsAtivos());
 		abrirPush(tela, "{\"acao\":\"abrir_url_interna\",\"url\":\"https://painel.example/ajuda\"}");
-		assertEquals("https://painel.example/ajuda", esperarIniciada(WebController.class).getStringExtra("url"));
+		WebController web = Robolectric.buildActivity(WebController.class, esperarIniciada(WebController.class)).setup().get();
+		assertEquals("https://painel.example/ajuda", shadowOf((WebView) web.findViewById(R.id.webController)).getLastLoadedUrl());
 		abrirPush(tela, "{\"acao\":\"abrir_url_externa\",\"url\":\"https://site.example/\"}");
 		assertEquals("https://site.example/", esperarIniciada(null).getDataString());
 		abrirPush(tela, "{\"acao\":\"abrir_publicacao\",\"publicacao\":{\"id\":1,\"titulo\":\"Bem-vindo\"}}");
