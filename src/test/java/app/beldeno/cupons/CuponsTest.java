@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -34,6 +35,7 @@ import app.beldeno.Apoio;
 import app.beldeno.R;
 import app.beldeno.managers.CuponsManager;
 import app.beldeno.managers.UsuarioManager;
+import app.beldeno.menu.MainTabBarHome;
 import app.beldeno.menu.conta.cupons.CuponsController;
 import app.beldeno.menu.conta.cupons.LoadingCuponsController;
 import app.beldeno.menu.conta.cupons.detalhes.DetalhesCupomController;
@@ -41,6 +43,7 @@ import app.beldeno.menu.conta.cupons.participantes.PostosParticipantesController
 import app.beldeno.model.Usuario;
 import app.beldeno.scanner.PontuacaoRecebidaController;
 import app.beldeno.scanner.ScannerController;
+import app.beldeno.util.Util;
 import app.beldeno.webservice.model.AtivacaoCupom;
 import app.beldeno.webservice.model.SolicitacaoPontuacao;
 import app.beldeno.webservice.resources.PontuacaoService;
@@ -63,7 +66,12 @@ public class CuponsTest {
 
 	@Test
 	public void promocaoAtivadaNumPostoFicaAtivaComTokenEDepoisUsada() {
-		ActivityController<CuponsController> cupons = Robolectric.buildActivity(CuponsController.class).setup();
+		Util.putBooleanInPreferences(RuntimeEnvironment.getApplication(), true, "acessouApp");
+		MainTabBarHome tabBar = Robolectric.buildActivity(MainTabBarHome.class).setup().get();
+		tabBar.getLocalActivityManager().getCurrentActivity().findViewById(R.id.btnCuponsHome).performClick();
+		Intent intent = shadowOf(tabBar.getLocalActivityManager().getCurrentActivity()).getNextStartedActivity();
+		assertEquals(CuponsController.class.getName(), intent.getComponent().getClassName());
+		ActivityController<CuponsController> cupons = Robolectric.buildActivity(CuponsController.class, intent).setup();
 		RecyclerView ativos = lista(cupons.get(), 0);
 		esperarLinha(ativos, "R$ 10 na lavagem");
 		assertEquals("Ativos", aba(cupons.get(), 0));

@@ -47,6 +47,7 @@ import app.beldeno.menu.home.publicacoes.PublicacaoDetalhesController;
 import app.beldeno.scanner.SorteioCampanhaController;
 import app.beldeno.model.Usuario;
 import app.beldeno.splash.SplashController;
+import app.beldeno.util.Util;
 import app.beldeno.webservice.model.AtivacaoCupom;
 import app.beldeno.webservice.resources.CupomService;
 import app.beldeno.webservice.util.Service;
@@ -170,7 +171,11 @@ public class PushTest {
 	public void centralListaAbreEMarcaLidaERemove() {
 		NotificacaoManager.salvarNotificacao(notificacao("Antiga", "abrir_detalhes_notificacao"), app);
 		NotificacaoManager.salvarNotificacao(notificacao("Recente", "abrir_detalhes_notificacao"), app);
-		CentralNotificacoesController central = Robolectric.buildActivity(CentralNotificacoesController.class).setup().get();
+		Util.putBooleanInPreferences(app, true, "acessouApp");
+		MainTabBarHome tabBar = Robolectric.buildActivity(MainTabBarHome.class).setup().get();
+		tabBar.getLocalActivityManager().getCurrentActivity().findViewById(R.id.btnNotificacoes).performClick();
+		Intent intent = esperarIniciada(CentralNotificacoesController.class);
+		CentralNotificacoesController central = Robolectric.buildActivity(CentralNotificacoesController.class, intent).setup().get();
 		ListView lista = central.findViewById(R.id.listCentralNotificacoes);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Recente", titulo(lista, 0).getText().toString());
