@@ -149,8 +149,10 @@ public class CuponsTest {
 		assertEquals("Aguarde", texto(loading, R.id.textStatusCupom));
 		Apoio.esperar(() -> texto(loading, R.id.textStatusCupom).equals("Cupom ativado\ncom sucesso!"));
 
-		Robolectric.buildActivity(LoadingCuponsController.class, new Intent()).setup().get()
-				.findViewById(R.id.btnVoltarTelaPostosParticipantes).performClick();
+		LoadingCuponsController semDados = Robolectric.buildActivity(LoadingCuponsController.class, new Intent()).setup().get();
+		assertEquals("Ocorreu uma falha ao se conectar com o servidor, tente novamente.", texto(semDados, R.id.textMsgStatusCupom));
+		semDados.findViewById(R.id.btnVoltarTelaPostosParticipantes).performClick();
+		assertTrue(semDados.isFinishing());
 	}
 
 	// The refresh button reloads the active list from the backend.
