@@ -30,6 +30,7 @@ import app.beldeno.model.Usuario;
 import static app.beldeno.login.LoginTest.SEM_CONEXAO;
 import static app.beldeno.login.LoginTest.alerta;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,26 @@ public class InteressesTest {
 		Usuario salvo = UsuarioManager.recuperarUsuarioLogado(loading);
 		assertTrue(salvo.getId() != null);
 		assertEquals(4L, (long) salvo.getInteresses().get(3).getInteresse().getId());
+	}
+
+	@Test
+	public void quemEntrouSemInteressesCompletaOCadastro() {
+		Usuario u = Apoio.cadastrarUsuario(false);
+		UsuarioManager.setUsuario(null);
+		UsuarioManager.setCompletarCadastro(true);
+		InteressesController interesses = Robolectric.buildActivity(InteressesController.class).setup().get();
+		RecyclerView grade = interesses.findViewById(R.id.recyclerInteresses);
+		Apoio.esperar(() -> grade.getAdapter() != null && grade.getChildCount() >= 4);
+		for (int i = 0; i < 4; i++) celula(grade, i).performClick();
+		interesses.concluirInteresses(null);
+		LoadingCadastroController loading = salvar();
+		assertEquals("Tudo pronto,\n vamos lá!", texto(loading, R.id.textStatusUsuario));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(MainTabBarHome.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(UsuarioManager.isCompletarCadastro());
+		Usuario salvo = UsuarioManager.recuperarUsuarioLogado(loading);
+		assertEquals(u.getId(), salvo.getId());
+		assertEquals(4, salvo.getInteresses().size());
 	}
 
 	@Test
