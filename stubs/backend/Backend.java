@@ -73,6 +73,9 @@ public class Backend {
 			JsonNode c = corpo.length == 0 ? M.createObjectNode() : M.readTree(corpo);
 			if (p.startsWith("/ws/")) {
 				r = M.writeValueAsString(cep(p.split("/")[2]));
+			} else if (p.startsWith("/uploads/")) {
+				status = 404;
+				r = "";
 			} else {
 				r = URLEncoder.encode(M.writeValueAsString(rota(p.replaceFirst("^/api/", "").split("/"), c)), "UTF-8");
 			}
@@ -414,6 +417,7 @@ public class Backend {
 	}
 
 	static ObjectNode frete(String cep, JsonNode itens) {
+		cep = cep.replace("-", "");
 		if (!cep.matches("\\d{8}")) {
 			throw new Erro("CEP inválido.");
 		}
