@@ -181,6 +181,8 @@ public class PremiosTest {
 		assertEquals("Eletrônicos", abas.getTabAt(0).getText());
 		assertEquals("Prêmios exclusivos", texto(tela.getWindow().getDecorView(), R.id.txtTituloPostoPremios));
 		assertEquals(View.VISIBLE, tela.findViewById(R.id.clPainelIndicarEstabelecimento).getVisibility());
+		tela.findViewById(R.id.btnAbreIndicacaoEstabelecimento).performClick();
+		assertEquals(IndicacaoEstabelecimentoController.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
 		RecyclerView lista = listaDaAba(tela);
 		assertEquals("Caixa de som portátil", texto(linha(lista, 0), R.id.txtNomePremio));
 		assertEquals("4.200", texto(linha(lista, 0), R.id.txtPontosPremio));
@@ -260,6 +262,13 @@ public class PremiosTest {
 		botaoAlerta(R.id.btnSimAlertAction);
 		assertEquals("8.000", texto(tela.getWindow().getDecorView(), R.id.txtTotalPontosCarrinho));
 		assertEquals(1, CarrinhoManager.getQuantidadeItens());
+
+		linha(lista, 0).findViewById(R.id.btnExcluirItemCarrinho).performClick();
+		botaoAlerta(R.id.btnSimAlertAction);
+		assertEquals(View.VISIBLE, tela.findViewById(R.id.clListaCarrinhoVazia).getVisibility());
+		tela.findViewById(R.id.btnFinalizarResgate).performClick();
+		assertEquals("É necessário ter itens no carrinho para continuar com o pedido", alerta());
+		assertEquals(null, shadowOf(tela).getNextStartedActivity());
 	}
 
 	@Test
