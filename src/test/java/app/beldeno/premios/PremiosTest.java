@@ -41,6 +41,7 @@ import app.beldeno.R;
 import app.beldeno.bd.SQLiteHelper;
 import app.beldeno.managers.CarrinhoManager;
 import app.beldeno.managers.UsuarioManager;
+import app.beldeno.menu.MainTabBarHome;
 import app.beldeno.menu.carteira.CarteiraController;
 import app.beldeno.menu.carteira.premios.IndicacaoEstabelecimentoController;
 import app.beldeno.menu.carteira.premios.carrinho.CarrinhoController;
@@ -54,6 +55,7 @@ import app.beldeno.menu.carteira.premios.listapremios.viewpager.FragmentListaPre
 import app.beldeno.model.ItemPedido;
 import app.beldeno.model.Premio;
 import app.beldeno.model.Usuario;
+import app.beldeno.util.Util;
 import app.beldeno.webservice.model.ItemCarteira;
 import app.beldeno.webservice.model.QRCode;
 import app.beldeno.webservice.model.RespostaSaldo;
@@ -156,10 +158,18 @@ public class PremiosTest {
 		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** The main tab bar, its tour already seen. */
+	static ActivityController<MainTabBarHome> tabBar() {
+		Util.putBooleanInPreferences(RuntimeEnvironment.getApplication(), true, "acessouApp");
+		return Robolectric.buildActivity(MainTabBarHome.class).setup();
+	}
+
 	@Test
 	public void carteiraMostraOClubePrimeiroEAbreOsPremiosDoCartao() {
 		pontuar(3, 1);
-		CarteiraController tela = abrir(CarteiraController.class, null);
+		MainTabBarHome tabBar = tabBar().get();
+		tabBar.getTabHost().setCurrentTab(2);
+		CarteiraController tela = (CarteiraController) tabBar.getLocalActivityManager().getCurrentActivity();
 		RecyclerView lista = tela.findViewById(R.id.recyclerCarteira);
 		assertEquals("Clube Vantagem", texto(linha(lista, 0), R.id.txtCarteiraNome));
 		assertEquals("Posto Paulista", texto(linha(lista, 1), R.id.txtCarteiraNome));
@@ -274,6 +284,8 @@ public class PremiosTest {
 	@Test
 	public void pedidoComEnderecoPorCepFreteEDebitoDosPontos() {
 		pontuar(3, 20);
+		ActivityController<MainTabBarHome> tabBar = tabBar();
+		tabBar.pause().stop();
 		noCarrinho(premio(4, "Garrafa térmica", 1500));
 		CarrinhoController carrinho = abrir(CarrinhoController.class, null);
 		carrinho.findViewById(R.id.btnFinalizarResgate).performClick();
@@ -298,7 +310,8 @@ public class PremiosTest {
 		esperar(() -> texto(loading.getWindow().getDecorView(), R.id.textStatusUsuario).equals("Pedido realizado\ncom sucesso!"));
 		passar(3000);
 		assertTrue(conferencia.isFinishing() && carrinho.isFinishing() && loading.isFinishing());
-		assertTrue(UsuarioManager.isAbrirResgates());
+		tabBar.restart().start().resume();
+		assertEquals(MainTabBarHome.TAB_RESGATES, tabBar.get().getTabHost().getCurrentTab());
 		assertEquals(0, CarrinhoManager.getQuantidadeItens());
 		assertEquals(0, saldo());
 	}
@@ -306,6 +319,8 @@ public class PremiosTest {
 	@Test
 	public void resgateDiretoMostraOTokenEVaiParaResgates() {
 		pontuar(3, 10);
+		ActivityController<MainTabBarHome> tabBar = tabBar();
+		tabBar.pause().stop();
 		DetalhesPremioController detalhes = abrir(DetalhesPremioController.class, new Intent().putExtra("idPremio", 9L));
 		esperar(() -> texto(detalhes.getWindow().getDecorView(), R.id.txtTituloPremio).equals("Lavagem completa"));
 		detalhes.confirmaResgatePremio(null);
@@ -318,6 +333,7 @@ public class PremiosTest {
 		assertEquals(0, saldo());
 		token.findViewById(R.id.btnOkTokenResgate).performClick();
 		assertTrue(token.isFinishing() && detalhes.isFinishing());
-		assertTrue(UsuarioManager.isAbrirResgates());
+		tabBar.restart().start().resume();
+		assertEquals(MainTabBarHome.TAB_RESGATES, tabBar.get().getTabHost().getCurrentTab());
 	}
 }
