@@ -85,6 +85,7 @@ public class ResgatesTest {
 		assertEquals("Em separação", texto(detalhes, R.id.txtDetalhesSituacao));
 		assertEquals("1.600", texto(detalhes, R.id.txtDetalhesTotalPontos));
 		assertEquals("100", texto(detalhes, R.id.txtDetalhesPontosFrete));
+		assertEquals("Praça da Sé, 1, Sé", texto(detalhes, R.id.txtDetalhesEndereco));
 		assertEquals(View.VISIBLE, detalhes.findViewById(R.id.txtDetalhesPrevisaoEntrega).getVisibility());
 
 		View parceiro = linha(lista, 1);
@@ -216,6 +217,7 @@ public class ResgatesTest {
 			endereco.setCep("01001000");
 			endereco.setLogradouro("Praça da Sé");
 			endereco.setNumero("1");
+			endereco.setBairro("Sé");
 			Pedido pedido = new Pedido();
 			pedido.setItensPedido(new ArrayList<>());
 			pedido.getItensPedido().add(item);
