@@ -315,7 +315,7 @@ public class PostoDetalhesController extends AppCompatActivity implements OnMapR
             }
         } else {
             // aviso para ligar o gps
-            new Alerta(this, "Alerta!", "O aplicativo precisa de sua localização. Vá para os ajustes de seu celular para ativá-la!", 0);
+            new Alerta(this, "Alerta!", "O aplicativo precisa de sua localização. Vá para os ajustes de seu celular para ativá-la!", 0).show();
         }
     }
 
