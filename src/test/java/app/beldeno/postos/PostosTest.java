@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -185,7 +184,7 @@ public class PostosTest {
 	}
 
 	/** Runs the action while the app's HTTPS requests go through a proxy address where nothing listens. */
-	static void semServidor(Runnable acao) {
+	private static void semServidor(Runnable acao) {
 		System.setProperty("https.proxyHost", "127.0.0.13");
 		System.setProperty("https.proxyPort", "9");
 		try {
