@@ -266,7 +266,7 @@ public class MainTabBarHome  extends TabActivity {
 		ConstraintLayout indicadorCupons = getTabWidget().getChildAt(TAB_USUARIO).
 				findViewById(R.id.indicador_menu);
 
-		if (tabSelected == TAB_CUPONS) {
+		if (tabSelected == TAB_USUARIO) {
 			indicadorCupons.setVisibility(View.VISIBLE);
 		} else {
 			indicadorCupons.setVisibility(View.INVISIBLE);
