@@ -29,6 +29,11 @@ import app.beldeno.Apoio;
 import app.beldeno.R;
 import app.beldeno.managers.NotificacaoManager;
 import app.beldeno.managers.UsuarioManager;
+import app.beldeno.menu.carteira.CarteiraController;
+import app.beldeno.menu.conta.ContaController;
+import app.beldeno.menu.home.HomeController;
+import app.beldeno.menu.postos.PostosController;
+import app.beldeno.menu.resgates.ResgatesController;
 import app.beldeno.tutorial.TutorialController;
 import app.beldeno.tutorial.TutorialFragmentP1;
 import app.beldeno.tutorial.TutorialFragmentP2;
@@ -62,10 +67,12 @@ public class MainTabBarHomeTest {
 	public void cincoAbasComIndicadorECorDaBarraERegistroDeAcesso() {
 		MainTabBarHome tela = Robolectric.buildActivity(MainTabBarHome.class).setup().get();
 		assertEquals(5, tela.getTabWidget().getTabCount());
+		Class<?>[] telas = { HomeController.class, PostosController.class, CarteiraController.class, ResgatesController.class, ContaController.class };
 		int[] cores = { R.color.preto, R.color.branco, R.color.cinza_fundo, R.color.azul, R.color.branco };
 		for (int i = 4; i >= 0; i--) {
 			tela.getTabWidget().getChildTabViewAt(i).performClick();
 			assertEquals(i, tela.getTabHost().getCurrentTab());
+			assertEquals(telas[i], tela.getCurrentActivity().getClass());
 			for (int j = 0; j < 5; j++) {
 				assertEquals("aba " + i + ", indicador " + j, i == j ? View.VISIBLE : View.INVISIBLE, aba(tela, j, R.id.indicador_menu).getVisibility());
 			}

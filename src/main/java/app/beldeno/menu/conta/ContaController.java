@@ -50,11 +50,6 @@ public class ContaController extends AppCompatActivity {
     }
 
     public void relatarProblema(View v) {
-        if (editProblema.getText().length() == 0) {
-            new Alerta(this, "Alerta!", "Descreva o problema.", 0).show();
-            return;
-        }
-
         Problema problema = new Problema();
         problema.setIdUsuario(UsuarioManager.recuperarUsuarioLogado(this).getId());
         problema.setDescricao(editProblema.getText().toString());
