@@ -72,7 +72,7 @@ public class MainTabBarHomeTest {
 		for (int i = 4; i >= 0; i--) {
 			tela.getTabWidget().getChildTabViewAt(i).performClick();
 			assertEquals(i, tela.getTabHost().getCurrentTab());
-			assertEquals(telas[i], tela.getCurrentActivity().getClass());
+			assertEquals(telas[i], tela.getLocalActivityManager().getCurrentActivity().getClass());
 			for (int j = 0; j < 5; j++) {
 				assertEquals("aba " + i + ", indicador " + j, i == j ? View.VISIBLE : View.INVISIBLE, aba(tela, j, R.id.indicador_menu).getVisibility());
 			}
@@ -126,7 +126,8 @@ public class MainTabBarHomeTest {
 		c.pause().resume();
 		Notification n = shadowOf(nm).getNotification(1000);
 		assertEquals("Bem vindo!", shadowOf(n).getContentTitle());
-		assertTrue(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("com.parse.Data").contains("abrir_resgates"));
+		MainTabBarHome aberta = Robolectric.buildActivity(MainTabBarHome.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		Apoio.esperar(() -> aberta.getTabHost().getCurrentTab() == MainTabBarHome.TAB_RESGATES);
 		assertFalse(UsuarioManager.recuperarUsuarioLogado(app).isGanhouPremioPrimeiroCadastro());
 		assertTrue(NotificacaoManager.possuiNaoLidas(app));
 		View bolinha = aba(c.get(), MainTabBarHome.TAB_USUARIO, R.id.bolinhaNotificacaoMenu);
