@@ -143,6 +143,21 @@ public class ResgatesTest {
 		Apoio.esperar(() -> lista.getAdapter().getItemCount() == 22);
 	}
 
+	@Test
+	public void semConexaoMostraTentarNovamente() {
+		System.setProperty("https.proxyHost", "127.0.0.17");
+		System.setProperty("https.proxyPort", "9");
+		try {
+			View pagina = pagina(Robolectric.buildActivity(ResgatesController.class).setup().get());
+			Apoio.esperar(() -> pagina.findViewById(R.id.frameEmptyResgates).getVisibility() == View.VISIBLE);
+			assertEquals("Ocorreu uma falha ao se conectar com o servidor, tente novamente.", texto(pagina, R.id.textEmptyResgates));
+			assertEquals(View.VISIBLE, pagina.findViewById(R.id.btnTentarNovamenteResgates).getVisibility());
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+	}
+
 	// ---- helpers
 
 	private static PackageInfo waze() {

@@ -185,7 +185,41 @@ public class PontuacaoTest {
 		assertTrue(extrato.isFinishing());
 	}
 
+	@Test
+	public void semConexaoAlertas() {
+		ScannerController scanner = scanner();
+		semConexao(true);
+		try {
+			assertNull(ler(scanner, "{\"idEstabelecimento\":3}"));
+			assertEquals(FALHA, alerta());
+			ShadowDialog.getLatestDialog().findViewById(R.id.btnOkCustonAlert).performClick();
+
+			Dialog anterior = ShadowDialog.getLatestDialog();
+			Activity extrato = Robolectric.buildActivity(ExtratoPontuacaoController.class).setup().get();
+			Apoio.esperar(() -> ShadowDialog.getLatestDialog() != anterior && ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(FALHA, alerta());
+			ShadowDialog.getLatestDialog().findViewById(R.id.btnOkCustonAlert).performClick();
+			assertTrue(extrato.isFinishing());
+		} finally {
+			semConexao(false);
+		}
+		assertEquals(PontuacaoRecebidaController.class, ler(scanner, "{\"idEstabelecimento\":3}").getClass());
+	}
+
 	// ---- helpers
+
+	private static final String FALHA = "Ocorreu uma falha ao se conectar com o servidor, tente novamente.";
+
+	/** With it on, the app's requests go through a proxy where nothing listens. */
+	private static void semConexao(boolean sem) {
+		if (sem) {
+			System.setProperty("https.proxyHost", "127.0.0.17");
+			System.setProperty("https.proxyPort", "9");
+		} else {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+	}
 
 	private static View linha(RecyclerView lista, int i) {
 		lista.scrollToPosition(i);
