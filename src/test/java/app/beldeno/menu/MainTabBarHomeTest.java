@@ -130,10 +130,10 @@ public class MainTabBarHomeTest {
 		Apoio.esperar(() -> aberta.getTabHost().getCurrentTab() == MainTabBarHome.TAB_RESGATES);
 		assertFalse(UsuarioManager.recuperarUsuarioLogado(app).isGanhouPremioPrimeiroCadastro());
 		assertTrue(NotificacaoManager.possuiNaoLidas(app));
-		View bolinha = aba(c.get(), MainTabBarHome.TAB_USUARIO, R.id.bolinhaNotificacaoMenu);
-		Apoio.esperar(() -> bolinha.getVisibility() == View.VISIBLE);
 		nm.cancelAll();
 		c.pause().resume();
 		assertEquals(0, shadowOf(nm).size());
+		View bolinha = aba(c.get(), MainTabBarHome.TAB_USUARIO, R.id.bolinhaNotificacaoMenu);
+		Apoio.esperar(() -> bolinha.getVisibility() == View.VISIBLE);
 	}
 }
