@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -50,6 +51,23 @@ public class AppStart {
 		local.setLongitude(-46.6333);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(lm).simulateLocation(local);
+		// A phone's location is system-wide: each activity's own LocationManager, tabs' included, gets its state.
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityPreCreated(Activity activity, Bundle estado) {
+				LocationManager seu = (LocationManager) activity.getSystemService(Application.LOCATION_SERVICE);
+				for (String provedor : new String[] {LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+					shadowOf(seu).setProviderEnabled(provedor, lm.isProviderEnabled(provedor));
+					if (lm.getLastKnownLocation(provedor) != null) shadowOf(seu).simulateLocation(lm.getLastKnownLocation(provedor));
+				}
+			}
+			public void onActivityCreated(Activity activity, Bundle estado) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle estado) {}
+			public void onActivityDestroyed(Activity activity) {}
+		});
 		for (int i = 0; ; i++) {
 			try (Socket s = new Socket("backend.example", 443)) {
 				return;

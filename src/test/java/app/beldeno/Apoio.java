@@ -2,6 +2,9 @@ package app.beldeno;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +47,17 @@ public final class Apoio {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** A finger's tap on the middle of the view as it is laid out, given to its window: it misses a view that is hidden or has no size. */
+	public static void tocar(View v) {
+		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) throw new AssertionError("o botão não pode ser tocado");
+		int[] p = new int[2];
+		v.getLocationInWindow(p);
+		float x = p[0] + v.getWidth() / 2f, y = p[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** A valid CPF, masked, not used before. */

@@ -82,7 +82,7 @@ public class CuponsTest {
 		esperarLinha(lista, "Posto Liberdade");
 		View se = linha(lista, "Posto Sé");
 		assertEquals("0,6", ((TextView) se.findViewById(R.id.distanciaPostoParticipante)).getText().toString());
-		se.findViewById(R.id.usarCupom).performClick();
+		Apoio.tocar(se.findViewById(R.id.usarCupom));
 		assertTrue(postos.isFinishing());
 
 		LoadingCuponsController loading = abrir(postos, LoadingCuponsController.class);
@@ -116,7 +116,7 @@ public class CuponsTest {
 		PostosParticipantesController postos = tela.get();
 		RecyclerView lista = postos.findViewById(R.id.recyclerPostosParticipantes);
 		esperarLinha(lista, "Posto Paulista");
-		linha(lista, "Posto Paulista").findViewById(R.id.usarCupom).performClick();
+		Apoio.tocar(linha(lista, "Posto Paulista").findViewById(R.id.usarCupom));
 		Intent scannerIntent = shadowOf(postos).getNextStartedActivity();
 		assertEquals(ScannerController.class.getName(), scannerIntent.getComponent().getClassName());
 		assertTrue(!postos.isFinishing());

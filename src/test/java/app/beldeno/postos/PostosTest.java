@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.beldeno.Apoio;
 import app.beldeno.R;
+import app.beldeno.menu.MainTabBarHome;
 import app.beldeno.menu.carteira.premios.listapremios.PremiosController;
 import app.beldeno.menu.postos.PostoDetalhesController;
 import app.beldeno.menu.postos.PostosController;
@@ -203,8 +204,11 @@ public class PostosTest {
 		dexter.onRequestPermissionsResult(shadowOf(dexter).getLastRequestedPermission().requestCode, permissoes, new int[] {-1, -1});
 	}
 
+	/** The Postos tab, as the tab bar starts it. */
 	private static PostosController abrirPostos() {
-		PostosController tela = Robolectric.buildActivity(PostosController.class).setup().get();
+		MainTabBarHome tabBar = Robolectric.buildActivity(MainTabBarHome.class).setup().get();
+		tabBar.getTabWidget().getChildTabViewAt(MainTabBarHome.TAB_POSTOS).performClick();
+		PostosController tela = (PostosController) tabBar.getLocalActivityManager().getCurrentActivity();
 		RecyclerView lista = tela.findViewById(R.id.recyclerPostos);
 		Apoio.esperar(() -> lista.getChildCount() > 0);
 		return tela;
