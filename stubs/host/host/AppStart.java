@@ -57,7 +57,8 @@ public class AppStart {
 				LocationManager seu = (LocationManager) activity.getSystemService(Application.LOCATION_SERVICE);
 				for (String provedor : new String[] {LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
 					shadowOf(seu).setProviderEnabled(provedor, lm.isProviderEnabled(provedor));
-					if (lm.getLastKnownLocation(provedor) != null) shadowOf(seu).simulateLocation(lm.getLastKnownLocation(provedor));
+					Location ultima = lm.getLastKnownLocation(provedor);
+					if (ultima != null) shadowOf(seu).simulateLocation(ultima);
 				}
 			}
 			public void onActivityCreated(Activity activity, Bundle estado) {}
