@@ -39,9 +39,9 @@ public class NotificacaoUtil implements Serializable {
             // NEW_TASK is needed to start an activity from a context that may not be an activity.
             // CLEAR_TASK discards the existing task's back stack.
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            // With request code 0 and no update flag, a matching existing PendingIntent is
-            // returned unchanged and keeps its earlier extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
+            // With request code 0 a matching existing PendingIntent is returned, and
+            // FLAG_UPDATE_CURRENT gives it this notification's extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             String CHANNEL_ID = "notificacaoLocal";
 
             // On Android 8 and later the channel must exist before notify. Creating it again with

@@ -108,6 +108,15 @@ public class PushTest {
 		assertEquals(9, shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).size());
 	}
 
+	// The local notification on screen opens its own action, not the one shown before it.
+	@Test
+	public void notificacaoLocalAbreSuaAcao() {
+		NotificacaoUtil.showLocalNotification(app, "Um", "Primeira", "abrir_resgates");
+		NotificacaoUtil.showLocalNotification(app, "Dois", "Segunda", "abrir_cupons");
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(NotificacaoUtil.ID_NOTIFICACAO_LOCAL);
+		assertTrue(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("com.parse.Data").contains("\"abrir_cupons\""));
+	}
+
 	// Each action opens its screen or tab from the tab bar.
 	@Test
 	public void cadaAcaoAbreSuaTela() {
