@@ -45,8 +45,8 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
         NotificationCompat.Builder notification = super.getNotification(context, intent);
 
         // The notification accent color only applies from API 21; older versions keep the default
-        // look.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // look. A null builder (no notification for this push) is returned as is.
+        if (notification != null && Build.VERSION.SDK_INT >= 21) {
             notification.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
         }
 
@@ -98,7 +98,7 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
         processarPush.start();
         // Waits for the parsing thread to fill notificacaoRecebida
         try {
-            TimeUnit.SECONDS.sleep(4);
+            processarPush.join(TimeUnit.SECONDS.toMillis(4));
         } catch (Exception e) {
             e.printStackTrace();
         }
