@@ -54,9 +54,9 @@ public class PontuacaoRecebidaController extends AppCompatActivity {
     }
 
     public void okPontuacaoRecebida(View view) {
-        // A pending result only closes the screen. Only a confirmed result records the points and
-        // flags the wallet for reload.
-        if (!respostaPontuacao.isPendente()) {
+        // A pending or missing result only closes the screen. Only a confirmed result records the
+        // points and flags the wallet for reload.
+        if (respostaPontuacao != null && !respostaPontuacao.isPendente()) {
             // Atualiza pontuação e carteira do usuário quando não for pontuação pendente
             UsuarioManager.setPontuacaoRecebida(respostaPontuacao.getPontos());
             UsuarioManager.setRecarregarCarteira(true);

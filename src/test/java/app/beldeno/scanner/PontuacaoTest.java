@@ -155,6 +155,15 @@ public class PontuacaoTest {
 		assertTrue(alerta().startsWith("Sua pontuação foi registrada, no entanto, ainda não foi possível validá-la"));
 	}
 
+	// Opened without an answer, OK only closes the screen.
+	@Test
+	public void semRespostaOkFecha() {
+		Activity recebida = Robolectric.buildActivity(PontuacaoRecebidaController.class).setup().get();
+		recebida.findViewById(R.id.btnOKPontuacaoRecebida).performClick();
+		assertTrue(recebida.isFinishing());
+		assertFalse(UsuarioManager.isRecarregarCarteira());
+	}
+
 	@Test
 	public void roletaGanhaEPerde() {
 		Activity sorteio = ler(scanner(), "{\"idEstabelecimento\":1}");
