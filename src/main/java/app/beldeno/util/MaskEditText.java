@@ -36,9 +36,9 @@ public class MaskEditText {
                     // The listener is detached during setText so the formatted text does not fire
                     // this watcher again.
                     ediTxt.removeTextChangedListener(this);
-                    // Only digits should remain after this. Any other character left here makes
-                    // parseDouble throw NumberFormatException.
-                    String cleanString = s.toString().replaceAll("[R$,.]", "").replaceAll("\\s+","");
+                    // Only digits remain after this, whatever symbol, separators or spaces the
+                    // locale's currency format used.
+                    String cleanString = s.toString().replaceAll("[^0-9]", "");
                     // an emptied field counts as zero
                     double parsed = cleanString.isEmpty() ? 0 : Double.parseDouble(cleanString);
                     String formatted = NumberFormat.getCurrencyInstance().format((parsed / 100));

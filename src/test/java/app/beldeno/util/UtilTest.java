@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -53,5 +57,23 @@ public class UtilTest {
     public void pontosComSeparadorDeMilhar() {
         assertEquals("1.250.000", Util.formataPontos(1250000L));
         assertEquals("999", Util.formataPontos(999));
+    }
+
+    // Typing 1 then 2 gives 0,12 whatever the locale's currency symbol and spacing.
+    @Test
+    public void valorMonetarioEmOutrasLocalidades() {
+        Locale padrao = Locale.getDefault();
+        try {
+            for (Locale local : new Locale[] {new Locale("pt", "BR"), Locale.GERMANY}) {
+                Locale.setDefault(local);
+                EditText campo = new EditText(RuntimeEnvironment.getApplication());
+                campo.addTextChangedListener(MaskEditText.insertMascaraMonetaria(campo));
+                campo.setText("1");
+                campo.append("2");
+                assertTrue(local + ": " + campo.getText(), campo.getText().toString().contains("0,12"));
+            }
+        } finally {
+            Locale.setDefault(padrao);
+        }
     }
 }
