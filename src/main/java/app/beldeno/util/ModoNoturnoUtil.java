@@ -45,8 +45,9 @@ public class ModoNoturnoUtil {
         calendar.setTime(date);
         int hora = calendar.get(Calendar.HOUR_OF_DAY);
 
-        // Before 6h no branch matches, so the layout keeps its current background.
-        if (hora >= 6 && hora < 7) {
+        if (hora < 6) {
+            constraintLayout.setBackgroundResource(R.drawable.bg_laranja_arredondado_noturno_2);
+        } else if (hora >= 6 && hora < 7) {
             constraintLayout.setBackgroundResource(R.drawable.bg_laranja_arredondado_noturno_1);
         } else if (hora >=7 && hora < 18) {
             constraintLayout.setBackgroundResource(R.drawable.bg_laranja_arredondado);
