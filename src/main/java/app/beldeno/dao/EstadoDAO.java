@@ -9,6 +9,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class EstadoDAO {
 
             // nome must not be null, because only SQLException is caught. A % or _ inside nome
             // acts as a LIKE wildcard.
-            builder.where().like("nome", "%"+nome.toLowerCase()+"%");
+            builder.where().like("nome", new SelectArg("%"+nome.toLowerCase()+"%"));
 
             builder.orderBy("nome", true);
 

@@ -12,6 +12,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class MunicipioDAO {
             Log.e("STR", str);
 
             // (nome sem acentos OR nome original) AND estado
-            builder.where().like("nome", "%"+str+"%").or().like("nome", "%"+nome+"%").and().eq("estado_id", estado.getId());
+            builder.where().like("nome", new SelectArg("%"+str+"%")).or().like("nome", new SelectArg("%"+nome+"%")).and().eq("estado_id", estado.getId());
 
             PreparedQuery<Municipio> query = builder.prepare();
 
@@ -230,7 +231,7 @@ public class MunicipioDAO {
             builder.where()
                     .eq("estado_id", estado.getId())
                     .and()
-                    .like("nome", "%"+busca.toLowerCase()+"%");
+                    .like("nome", new SelectArg("%"+busca.toLowerCase()+"%"));
 
             builder.orderBy("nome", true);
 
@@ -270,7 +271,7 @@ public class MunicipioDAO {
             builder.where()
                     .eq("estado_id", estado.getId())
                     .and()
-                    .like("nome", "%"+busca.toLowerCase()+"%");
+                    .like("nome", new SelectArg("%"+busca.toLowerCase()+"%"));
 
             return builder.countOf();
 

@@ -66,6 +66,16 @@ public class BuscaCidadesTest {
     }
 
     @Test
+    public void buscaComApostrofo() {
+        Estado sp = new EstadoDAO().findAllByNome("São Paulo", cx).get(0);
+        MunicipioDAO dao = new MunicipioDAO();
+        assertEquals("Santa Bárbara d'Oeste", dao.findByNome("Bárbara d'Oeste", sp, cx).get(0).getNome());
+        assertEquals("Santa Bárbara d'Oeste", dao.findByEstadoAndNomePaginado(sp, "Bárbara d'Oeste", new Paginacao(1, 20), cx).get(0).getNome());
+        assertEquals(1, dao.countByEstadoAndNome(sp, "Bárbara d'Oeste", cx));
+        assertEquals(0, new EstadoDAO().findAllByNome("d'Oeste", cx).size());
+    }
+
+    @Test
     public void cidadeEscolhidaVoltaAoChamador() {
         BuscaEstadoController estados = Robolectric.buildActivity(BuscaEstadoController.class).setup().get();
         ((EditText) estados.findViewById(R.id.edtBuscarEstados)).setText("Paulo");
