@@ -141,11 +141,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
 	public void executarSQL(String sql){
 		
 			SQLiteDatabase db = getReadableDatabase();
-			try{
-				db.execSQL(sql);
-			}finally{
-				db.close();
-			}
+			db.execSQL(sql);
 	}
 
 	/**

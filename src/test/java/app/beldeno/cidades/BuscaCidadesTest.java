@@ -76,6 +76,14 @@ public class BuscaCidadesTest {
     }
 
     @Test
+    public void executarSQLMantemOBancoAberto() {
+        MunicipioDAO dao = new MunicipioDAO();
+        assertEquals(0, dao.findAllDisponivelListagem(cx).size());
+        SQLiteHelper.getDatabase(cx).executarSQL("UPDATE municipio SET disponivelListagem = 1");
+        assertEquals(5570, dao.findAllDisponivelListagem(cx).size());
+    }
+
+    @Test
     public void cidadeEscolhidaVoltaAoChamador() {
         BuscaEstadoController estados = Robolectric.buildActivity(BuscaEstadoController.class).setup().get();
         ((EditText) estados.findViewById(R.id.edtBuscarEstados)).setText("Paulo");
