@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -147,6 +148,16 @@ public class InteressesTest {
 		UsuarioManager.getUsuario().setCpf(Apoio.novoCpf());
 		l.findViewById(R.id.btnStatusUsuario).performClick();
 		Apoio.esperar(() -> texto(l, R.id.textStatusUsuario).startsWith("Tudo pronto"));
+	}
+
+	@Test
+	public void girarATelaDuranteOEnvioNaoCriaDeNovo() {
+		ActivityController<LoadingCadastroController> c = Robolectric.buildActivity(LoadingCadastroController.class).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		LoadingCadastroController l = c.get();
+		Apoio.esperar(() -> !texto(l, R.id.textStatusUsuario).equals("Aguarde"));
+		assertEquals("Tudo pronto,\n vamos lá!", texto(l, R.id.textStatusUsuario));
 	}
 
 	@Test
