@@ -81,6 +81,8 @@ public class InteressesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // lifecycle and shows the grey placeholder while loading.
         if(interesse.getImagem() != null && interesse.getImagem().length() > 0){
             Glide.with(context).load("https://painel.example/uploads/"+interesse.getImagem()).placeholder(R.color.cinza_separador).into(interesseViewHolder.imgItemInteresse);
+        }else{
+            Glide.with(context).clear(interesseViewHolder.imgItemInteresse);
         }
 
         //Se estiver selecionado mostra o check
