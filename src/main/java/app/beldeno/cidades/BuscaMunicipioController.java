@@ -120,6 +120,7 @@ public class BuscaMunicipioController extends AppCompatActivity implements Adapt
         loading.show();
         // The dialog cannot be cancelled, so OK is the only way out, and it closes the screen.
         if(this.estado == null){
+            loading.dismiss();
             new AlertDialog.Builder(this)
                     .setTitle("Alerta!")
                     .setMessage("Nenhum estado foi selecionado.")
