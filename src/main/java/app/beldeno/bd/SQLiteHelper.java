@@ -77,9 +77,8 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
 		String outFileName = ctx.getDatabasePath(DATABASE_NAME).getPath();
     	
     	File dbFile = new File(outFileName);
-        try {
-        	InputStream inputStream = ctx.getAssets().open(DATABASE_NAME);
-        	OutputStream outStream = new FileOutputStream(outFileName);
+        try (InputStream inputStream = ctx.getAssets().open(DATABASE_NAME);
+        	OutputStream outStream = new FileOutputStream(outFileName)) {
         	
         	byte[] buffer = new byte[1024];
         	int length;
@@ -89,8 +88,6 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
                 outStream.write(buffer, 0, length);
             }
             outStream.flush();
-            outStream.close();
-            inputStream.close();	
         	
         	return true;
         } catch (IOException e) {
@@ -122,12 +119,11 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
                  File currentDB = new File(data, currentDBPath);
                  File backupDB = new File(caminhoDir+"/BeldeNo", backupDBPath);
                   
-                 FileChannel src = new FileInputStream(currentDB).getChannel();
-                 FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                 // Copies src.size() bytes starting at offset 0 of the destination.
-                 dst.transferFrom(src, 0, src.size());
-                 src.close();
-                 dst.close();
+                 try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                      FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                     // Copies src.size() bytes starting at offset 0 of the destination.
+                     dst.transferFrom(src, 0, src.size());
+                 }
             Log.d("Backup","Backup feito com sucesso "+backupDB.toString());    
              return true;
              }
