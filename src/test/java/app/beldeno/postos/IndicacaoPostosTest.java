@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.beldeno.Apoio;
@@ -47,6 +48,20 @@ public class IndicacaoPostosTest {
 		Apoio.esperar(() -> "Indicação enviada com sucesso. Obrigado!".equals(textoDoAlerta()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOkCustonAlert).performClick();
 		assertTrue(tela.isFinishing());
+	}
+
+	@Test
+	public void respostaDepoisDeFecharATela() {
+		ActivityController<IndicacaoPostosController> controle = Robolectric.buildActivity(IndicacaoPostosController.class).setup();
+		tela = controle.get();
+		View indicar = formulario(0);
+		preencher(indicar, R.id.editIndicacaoNomePosto, "Posto Novo");
+		preencher(indicar, R.id.editIndicacaoEndereco, "Rua Nova, 10");
+		indicar.findViewById(R.id.btnEnviarIndicacaoPosto).performClick();
+		Dialog carregando = ShadowDialog.getLatestDialog();
+		controle.pause().stop().destroy();
+		Apoio.esperar(() -> !carregando.isShowing());
+		assertSame(carregando, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -165,6 +165,10 @@ public class FragmentFormIndicarPosto extends Fragment {
                 @Override
                 public void onSucess(Object obj) {
                     loading.hide();
+                    // Detached while waiting (screen closed or rotated): there is no context to show the answer in.
+                    if (getContext() == null) {
+                        return;
+                    }
 
                     // Any other result type only hides the loading dialog; the user sees nothing.
                     if (obj instanceof MensagemResposta){
@@ -194,6 +198,9 @@ public class FragmentFormIndicarPosto extends Fragment {
                 @Override
                 public void onConnectionError() {
                     loading.hide();
+                    if (getContext() == null) {
+                        return;
+                    }
 
                     Alerta alerta = new Alerta(((Activity) getContext()), "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", 0);
                     alerta.show();
