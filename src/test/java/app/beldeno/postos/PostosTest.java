@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,6 +151,21 @@ public class PostosTest {
 		Dialog alerta = ShadowDialog.getLatestDialog();
 		assertTrue(alerta.isShowing());
 		assertEquals("O aplicativo precisa de sua localização. Vá para os ajustes de seu celular para ativá-la!", ((TextView) alerta.findViewById(R.id.descricaoCustonAlert)).getText().toString());
+	}
+
+	@Test
+	public void localizacaoPeloGpsComARedeDesligada() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location gps = new Location(LocationManager.GPS_PROVIDER);
+		gps.setLatitude(-23.5505);
+		gps.setLongitude(-46.6333);
+		shadowOf(lm).simulateLocation(gps);
+		PostoDetalhesController detalhes = abrirDetalhes();
+		assertEquals("2,6", texto(detalhes.getWindow().getDecorView(), R.id.distanciaDetalhesPosto));
+		detalhes.findViewById(R.id.btnRotaDetalhesPosto).performClick();
+		assertEquals("http://maps.google.com/maps?saddr=-23.5505,-46.6333&daddr=-23.5614,-46.6559", shadowOf(detalhes).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -606,14 +606,14 @@ public class PostoDetalhesController extends AppCompatActivity implements OnMapR
                     if (lm != null){
                         location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     }
+                }
 
-                    // The GPS provider is tried only when the network provider has no last known
-                    // location.
-                    if (location == null){
-                        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
-                        if (lm != null){
-                            location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                        }
+                // The GPS provider is tried when the network provider is off or has no last known
+                // location.
+                if (location == null){
+                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+                    if (lm != null){
+                        location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     }
                 }
             }
