@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +39,7 @@ import app.beldeno.menu.carteira.premios.listapremios.PremiosController;
 import app.beldeno.menu.postos.PostoDetalhesController;
 import app.beldeno.menu.postos.PostosController;
 import app.beldeno.menu.postos.indicacoes.IndicacaoPostosController;
+import app.beldeno.model.Endereco;
 import app.beldeno.model.Posto;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +168,24 @@ public class PostosTest {
 		assertEquals("2,6", texto(detalhes.getWindow().getDecorView(), R.id.distanciaDetalhesPosto));
 		detalhes.findViewById(R.id.btnRotaDetalhesPosto).performClick();
 		assertEquals("http://maps.google.com/maps?saddr=-23.5505,-46.6333&daddr=-23.5614,-46.6559", shadowOf(detalhes).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void localizacaoLiberadaAoFecharAsTelas() {
+		ActivityController<PostosController> postos = Robolectric.buildActivity(PostosController.class).setup();
+		LocationManager lmPostos = (LocationManager) postos.get().getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lmPostos).getLocationUpdateListeners().isEmpty());
+		postos.pause().stop().destroy();
+		assertTrue(shadowOf(lmPostos).getLocationUpdateListeners().isEmpty());
+
+		Posto posto = new Posto(3L);
+		posto.setEndereco(new Endereco());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostoDetalhesController.class).putExtra("posto", posto);
+		ActivityController<PostoDetalhesController> detalhes = Robolectric.buildActivity(PostoDetalhesController.class, intent).setup();
+		LocationManager lmDetalhes = (LocationManager) detalhes.get().getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lmDetalhes).getLocationUpdateListeners().isEmpty());
+		detalhes.pause().stop().destroy();
+		assertTrue(shadowOf(lmDetalhes).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

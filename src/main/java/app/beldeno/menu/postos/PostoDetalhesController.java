@@ -161,6 +161,8 @@ public class PostoDetalhesController extends AppCompatActivity implements OnMapR
     protected void onDestroy() {
         super.onDestroy();
         PedidoActivityManager.setPostoDetalhesController(null);
+        // getLocation registers this activity for location updates.
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
     }
 
     /**

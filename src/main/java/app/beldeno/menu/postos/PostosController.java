@@ -126,6 +126,13 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // getLocation registers this activity for location updates.
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+    }
+
     /**
      * Verifica as permissões de geolocalização e se estiverem habilitadas carrega o mapa
      */
