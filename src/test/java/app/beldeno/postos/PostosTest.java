@@ -13,12 +13,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.karumi.dexter.DexterActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +40,7 @@ import app.beldeno.Apoio;
 import app.beldeno.R;
 import app.beldeno.menu.MainTabBarHome;
 import app.beldeno.menu.carteira.premios.listapremios.PremiosController;
+import app.beldeno.menu.postos.PostoAdapter;
 import app.beldeno.menu.postos.PostoDetalhesController;
 import app.beldeno.menu.postos.PostosController;
 import app.beldeno.menu.postos.indicacoes.IndicacaoPostosController;
@@ -186,6 +191,23 @@ public class PostosTest {
 		assertFalse(shadowOf(lmDetalhes).getLocationUpdateListeners().isEmpty());
 		detalhes.pause().stop().destroy();
 		assertTrue(shadowOf(lmDetalhes).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void linhaReusadaSemCoordenadasNaoMostraADistanciaAnterior() {
+		Context app = RuntimeEnvironment.getApplication();
+		Posto comCoordenadas = new Posto(3L), semCoordenadas = new Posto(4L);
+		comCoordenadas.setEndereco(new Endereco());
+		comCoordenadas.getEndereco().setLatitude(-23.5614);
+		comCoordenadas.getEndereco().setLongitude(-46.6559);
+		semCoordenadas.setEndereco(new Endereco());
+		Location local = ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		PostoAdapter adapter = new PostoAdapter(Arrays.asList(comCoordenadas, semCoordenadas), new ArrayList<>(), PostoAdapter.LISTA_NORMAL, local, app, null);
+		RecyclerView.ViewHolder linha = adapter.onCreateViewHolder(new FrameLayout(app), adapter.getItemViewType(0));
+		adapter.onBindViewHolder(linha, 0);
+		assertEquals("2,6", texto(linha.itemView, R.id.distanciaPostoParticipante));
+		adapter.onBindViewHolder(linha, 1);
+		assertEquals("", texto(linha.itemView, R.id.distanciaPostoParticipante));
 	}
 
 	@Test

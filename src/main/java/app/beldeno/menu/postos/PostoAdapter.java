@@ -257,6 +257,8 @@ public class PostoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // distancia
                 holder.textDistancia.setText(Util.calculaDistancia(endereco.getLatitude(),
                         endereco.getLongitude(), location));
+            } else {
+                holder.textDistancia.setText("");
             }
         } else {
             holder.textEndereco.setText("");
