@@ -274,8 +274,9 @@ public class PostoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             });
 
-            // Binding the last posto of itens asks the listener to load the next page.
-            if (p == (itens.size() -1)) {
+            // In the normal list, binding the last posto of itens asks the listener to load the
+            // next page.
+            if (tipoListagem != LISTA_FAVORITOS && p == (itens.size() -1)) {
                 listener.onBottomReached(position);
             }
         }
