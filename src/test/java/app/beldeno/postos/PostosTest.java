@@ -9,9 +9,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -19,12 +21,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.karumi.dexter.DexterActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,9 +40,11 @@ import app.beldeno.Apoio;
 import app.beldeno.R;
 import app.beldeno.menu.MainTabBarHome;
 import app.beldeno.menu.carteira.premios.listapremios.PremiosController;
+import app.beldeno.menu.postos.PostoAdapter;
 import app.beldeno.menu.postos.PostoDetalhesController;
 import app.beldeno.menu.postos.PostosController;
 import app.beldeno.menu.postos.indicacoes.IndicacaoPostosController;
+import app.beldeno.model.Endereco;
 import app.beldeno.model.Posto;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +158,56 @@ public class PostosTest {
 		Dialog alerta = ShadowDialog.getLatestDialog();
 		assertTrue(alerta.isShowing());
 		assertEquals("O aplicativo precisa de sua localização. Vá para os ajustes de seu celular para ativá-la!", ((TextView) alerta.findViewById(R.id.descricaoCustonAlert)).getText().toString());
+	}
+
+	@Test
+	public void localizacaoPeloGpsComARedeDesligada() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location gps = new Location(LocationManager.GPS_PROVIDER);
+		gps.setLatitude(-23.5505);
+		gps.setLongitude(-46.6333);
+		shadowOf(lm).simulateLocation(gps);
+		PostoDetalhesController detalhes = abrirDetalhes();
+		assertEquals("2,6", texto(detalhes.getWindow().getDecorView(), R.id.distanciaDetalhesPosto));
+		detalhes.findViewById(R.id.btnRotaDetalhesPosto).performClick();
+		assertEquals("http://maps.google.com/maps?saddr=-23.5505,-46.6333&daddr=-23.5614,-46.6559", shadowOf(detalhes).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void localizacaoLiberadaAoFecharAsTelas() {
+		ActivityController<PostosController> postos = Robolectric.buildActivity(PostosController.class).setup();
+		LocationManager lmPostos = (LocationManager) postos.get().getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lmPostos).getLocationUpdateListeners().isEmpty());
+		postos.pause().stop().destroy();
+		assertTrue(shadowOf(lmPostos).getLocationUpdateListeners().isEmpty());
+
+		Posto posto = new Posto(3L);
+		posto.setEndereco(new Endereco());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostoDetalhesController.class).putExtra("posto", posto);
+		ActivityController<PostoDetalhesController> detalhes = Robolectric.buildActivity(PostoDetalhesController.class, intent).setup();
+		LocationManager lmDetalhes = (LocationManager) detalhes.get().getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lmDetalhes).getLocationUpdateListeners().isEmpty());
+		detalhes.pause().stop().destroy();
+		assertTrue(shadowOf(lmDetalhes).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void linhaReusadaSemCoordenadasNaoMostraADistanciaAnterior() {
+		Context app = RuntimeEnvironment.getApplication();
+		Posto comCoordenadas = new Posto(3L), semCoordenadas = new Posto(4L);
+		comCoordenadas.setEndereco(new Endereco());
+		comCoordenadas.getEndereco().setLatitude(-23.5614);
+		comCoordenadas.getEndereco().setLongitude(-46.6559);
+		semCoordenadas.setEndereco(new Endereco());
+		Location local = ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		PostoAdapter adapter = new PostoAdapter(Arrays.asList(comCoordenadas, semCoordenadas), new ArrayList<>(), PostoAdapter.LISTA_NORMAL, local, app, null);
+		RecyclerView.ViewHolder linha = adapter.onCreateViewHolder(new FrameLayout(app), adapter.getItemViewType(0));
+		adapter.onBindViewHolder(linha, 0);
+		assertEquals("2,6", texto(linha.itemView, R.id.distanciaPostoParticipante));
+		adapter.onBindViewHolder(linha, 1);
+		assertEquals("", texto(linha.itemView, R.id.distanciaPostoParticipante));
 	}
 
 	@Test
