@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 
@@ -36,6 +37,7 @@ import app.beldeno.model.Endereco;
 import app.beldeno.model.ItemPedido;
 import app.beldeno.model.Pedido;
 import app.beldeno.model.Premio;
+import app.beldeno.model.Resgate;
 import app.beldeno.model.Usuario;
 import app.beldeno.webservice.model.QRCode;
 import app.beldeno.webservice.model.RespostaResgatePosto;
@@ -139,8 +141,31 @@ public class ResgatesTest {
 		Apoio.esperar(() -> "Pendentes (21)".equals(aba(tela, 0)));
 		RecyclerView lista = lista(tela);
 		assertEquals(21, lista.getAdapter().getItemCount());
-		linha(lista, 19);
+		View pagina = pagina(tela);
+		System.setProperty("https.proxyHost", "127.0.0.17");
+		System.setProperty("https.proxyPort", "9");
+		try {
+			linha(lista, 19);
+			Apoio.esperar(() -> pagina.findViewById(R.id.frameEmptyResgates).getVisibility() == View.VISIBLE);
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+		pagina.findViewById(R.id.btnTentarNovamenteResgates).performClick();
 		Apoio.esperar(() -> lista.getAdapter().getItemCount() == 22);
+		assertEquals(View.GONE, pagina.findViewById(R.id.frameEmptyResgates).getVisibility());
+	}
+
+	@Test
+	public void pedidoSemSituacaoMostraPrevisao() {
+		Pedido pedido = new Pedido();
+		pedido.setDataPrevisaoEntrega(new Date());
+		Resgate resgate = new Resgate();
+		resgate.setPedido(pedido);
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), DetalhesPedidoController.class).putExtra("resgate", resgate);
+		Activity detalhes = Robolectric.buildActivity(DetalhesPedidoController.class, it).setup().get();
+		assertEquals("--", texto(detalhes, R.id.txtDetalhesSituacao));
+		assertEquals(View.VISIBLE, detalhes.findViewById(R.id.txtDetalhesPrevisaoEntrega).getVisibility());
 	}
 
 	@Test

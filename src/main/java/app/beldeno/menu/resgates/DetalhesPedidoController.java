@@ -122,9 +122,9 @@ public class DetalhesPedidoController extends AppCompatActivity {
                 txtDetalhesDataResgate.setText(format.format(resgate.getDataResgate()));
             }
 
-            // The forecast is shown only while the order status is not final. Both the label and
-            // the value are toggled together.
-            if (pedido.getDataPrevisaoEntrega() != null && !pedido.getStatusPedido().getStatusFinal()) {
+            // The forecast is shown only while the order status is not final (or is missing). Both
+            // the label and the value are toggled together.
+            if (pedido.getDataPrevisaoEntrega() != null && (pedido.getStatusPedido() == null || !pedido.getStatusPedido().getStatusFinal())) {
                 txtLabelPrevisaoEntrega.setVisibility(View.VISIBLE);
                 txtDetalhesPrevisaoEntrega.setVisibility(View.VISIBLE);
                 txtDetalhesPrevisaoEntrega.setText(format.format(pedido.getDataPrevisaoEntrega()));

@@ -433,6 +433,7 @@ public class FragmentListaResgates extends Fragment implements CustomRecyclerVie
         // Shows the shimmer again rather than the footer loader.
         firstLoad = true;
 
+        listaResgates = new ArrayList<>();
         initFiltro();
         carregarDados();
     }
