@@ -302,8 +302,9 @@ public class HomeController extends AppCompatActivity implements CustomRecyclerV
 
     private void initFiltro() {
         this.filtro = new FiltroPublicacoes();
-        // Pages start at 1, and loadMore increments the page before each request. The limit of 20
-        // matches the item cache size set in refreshListView.
+        // Pages start at 1, and loadMore asks for the page after the items already loaded, so a
+        // failed page is asked for again. The limit of 20 matches the item cache size set in
+        // refreshListView.
         this.filtro.setPagina(1); //obs:padrao e 1
         this.filtro.setLimite(20); //carregar 20 registros
         this.publicacoes = new ArrayList<>();
@@ -481,7 +482,7 @@ public class HomeController extends AppCompatActivity implements CustomRecyclerV
     }
 
     private void loadMore() {
-        this.filtro.setPagina(this.filtro.getPagina() + 1);
+        this.filtro.setPagina(this.publicacoes.size() / this.filtro.getLimite() + 1);
         carregarPublicacoes();
     }
 

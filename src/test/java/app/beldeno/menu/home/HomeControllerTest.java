@@ -201,6 +201,23 @@ public class HomeControllerTest {
 	}
 
 	@Test
+	public void proximaPaginaQueFalhouEPedidaDeNovo() {
+		HomeController home = Robolectric.buildActivity(HomeController.class).setup().get();
+		Apoio.esperar(() -> linhas(home) == 21);
+		ProxySelector padrao = ProxySelector.getDefault();
+		ProxySelector.setDefault(semRede());
+		try {
+			linha(home, 19);
+			Apoio.esperar(() -> home.findViewById(R.id.frameEmpty).getVisibility() == View.VISIBLE);
+		} finally {
+			ProxySelector.setDefault(padrao);
+		}
+		linha(home, 19).findViewById(R.id.btnCurtirPublicacao).performClick();
+		Apoio.esperar(() -> linhas(home) == 22);
+		assertEquals("Dica 21", ((TextView) linha(home, 20).findViewById(R.id.titulo_item_publicacao)).getText().toString());
+	}
+
+	@Test
 	public void curtirEnviadoEErroDesfazAReacao() {
 		HomeController home = Robolectric.buildActivity(HomeController.class).setup().get();
 		Apoio.esperar(() -> linhas(home) > 0);
