@@ -249,6 +249,19 @@ public class HomeControllerTest {
 	}
 
 	@Test
+	public void erroAoCurtirNosDetalhesDesfazAReacao() {
+		HomeController home = Robolectric.buildActivity(HomeController.class).setup().get();
+		Apoio.esperar(() -> linhas(home) > 0);
+		linha(home, 5).performClick();
+		PublicacaoDetalhesController detalhes = Robolectric.buildActivity(PublicacaoDetalhesController.class,
+				proxima(home, PublicacaoDetalhesController.class)).setup().get();
+		UsuarioManager.salvarUsuarioBaseLocal(new Usuario(999999L), app);
+		detalhes.findViewById(R.id.btnCurtirPublicacao).performClick();
+		Apoio.esperar(() -> "Usuário não encontrado.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.btn_curtir, figura((ImageButton) detalhes.findViewById(R.id.btnCurtirPublicacao)));
+	}
+
+	@Test
 	public void toqueAbreLinkPremioListaOuDetalhesQueDevolveAReacao() {
 		HomeController home = Robolectric.buildActivity(HomeController.class).setup().get();
 		Apoio.esperar(() -> linhas(home) > 0);

@@ -257,10 +257,13 @@ public class PublicacaoDetalhesController extends AppCompatActivity {
     }
 
     /**
-     * Images are set only when a flag is true. If both flags were true, the disliked images,
-     * applied last, would win.
+     * Both buttons start from their unselected images, so clearing both flags shows no reaction.
+     * If both flags were true, the disliked images, applied last, would win.
      */
     private void atualizaBtnsReacao(){
+        btnCurtir.setImageResource(R.drawable.btn_curtir);
+        btnDescurtir.setImageResource(R.drawable.btn_descurtir);
+
         if(publicacao.isUsuarioCurtiu()){
             btnCurtir.setImageResource(R.drawable.btn_curtir_selected);
             btnDescurtir.setImageResource(R.drawable.btn_descurtir);
