@@ -146,6 +146,8 @@ public class PublicacaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     with(context)
                     .load("https://painel.example/uploads/" + publicacao.getImagem())
                     .placeholder(R.color.transparente).into(holder.imgPublicacao);
+        }else{
+            Glide.with(context).clear(holder.imgPublicacao);
         }
 
         // Holders are recycled, so both buttons are reset to their unselected images before the
@@ -194,6 +196,8 @@ public class PublicacaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if(publicacao.getDataPublicacao() != null) {
             holder.textData.setText(Util.formataDataPublicacao(publicacao.getDataPublicacao()));
+        }else{
+            holder.textData.setText("");
         }
         holder.textTitulo.setText(publicacao.getTitulo());
         // Descriptions over 220 characters show their first 219 plus "... Ver mais". For example,
