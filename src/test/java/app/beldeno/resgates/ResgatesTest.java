@@ -97,7 +97,7 @@ public class ResgatesTest {
 		detalhes = abrir(tela.get());
 		shadowOf(detalhes.getPackageManager()).installPackage(waze());
 		parceiro.findViewById(R.id.btnRotaResgate).performClick();
-		assertEquals("https://waze.com/ul?q=Pizzaria Bella Massa&ll=-23.5655,-46.652&navigate=yes", shadowOf(tela.get()).getNextStartedActivity().getDataString());
+		assertEquals("https://waze.com/ul?q=Pizzaria%20Bella%20Massa&ll=-23.5655,-46.652&navigate=yes", shadowOf(tela.get()).getNextStartedActivity().getDataString());
 		shadowOf(detalhes.getPackageManager()).deletePackage("com.waze");
 		assertEquals(DetalhesResgateController.class, detalhes.getClass());
 		assertEquals(token, texto(detalhes, R.id.txtTokenResgateDetalhesResgate));

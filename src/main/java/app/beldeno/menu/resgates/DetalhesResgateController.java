@@ -192,7 +192,7 @@ public class DetalhesResgateController extends AppCompatActivity {
         {
             // Waze link: q carries the partner name, ll the destination coordinates, and
             // navigate=yes starts navigation.
-            String URL = "https://waze.com/ul?q=" + parceiro.getNomeFantasia() + "&ll="+
+            String URL = "https://waze.com/ul?q=" + Uri.encode(parceiro.getNomeFantasia()) + "&ll="+
                     endereco.getLatitude() + "," + endereco.getLongitude() + "&navigate=yes";
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
             startActivity(i);

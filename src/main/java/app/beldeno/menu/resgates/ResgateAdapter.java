@@ -130,6 +130,9 @@ public class ResgateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.txtItemResgateDataExpiracao.setText("--");
         holder.txtItemResgateSituacao.setText("--");
         holder.txtItemResgateItens.setText("");
+        holder.txtResgatePostoRede.setText("");
+        Glide.with(context).clear(holder.imgItemResgateImagemPosto);
+        Glide.with(context).clear(holder.imgResgatePremio);
 
         holder.imgBolinhaData.setVisibility(View.INVISIBLE);
         holder.imgBolinhaData.setVisibility(View.INVISIBLE);
@@ -435,7 +438,7 @@ public class ResgateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         if(isWazeInstalled) {
-            String url = "https://waze.com/ul?q=" + parceiroSelecionado.getNomeFantasia() + "&ll=" + endereco.getLatitude() + "," + endereco.getLongitude() + "&navigate=yes";
+            String url = "https://waze.com/ul?q=" + Uri.encode(parceiroSelecionado.getNomeFantasia()) + "&ll=" + endereco.getLatitude() + "," + endereco.getLongitude() + "&navigate=yes";
             Intent rotaWaze = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(rotaWaze);
         }else{
