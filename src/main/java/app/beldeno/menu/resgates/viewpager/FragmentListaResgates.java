@@ -214,9 +214,14 @@ public class FragmentListaResgates extends Fragment implements CustomRecyclerVie
         }
 
         isLoading = true;
+        // A refresh or retry replaces the filter, so a reply to the request it made stale is
+        // dropped rather than mixed into the new list.
+        final FiltroResgates filtroPedido = filtro;
         new ResgateService(new Handler()).recuperar(filtro, new Service.ServiceListener() {
             @Override
             public void onSucess(Object object) {
+                if (filtroPedido != filtro)
+                    return;
                 // Both callbacks hide the same indicator that carregarDados chose, so the branches
                 // must stay in step.
                 isLoading = false;
@@ -247,6 +252,8 @@ public class FragmentListaResgates extends Fragment implements CustomRecyclerVie
 
             @Override
             public void onConnectionError() {
+                if (filtroPedido != filtro)
+                    return;
                 isLoading = false;
 
                 if (firstLoad) {
