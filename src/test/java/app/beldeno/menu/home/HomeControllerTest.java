@@ -201,6 +201,23 @@ public class HomeControllerTest {
 	}
 
 	@Test
+	public void proximaPaginaQueFalhouEPedidaDeNovo() {
+		HomeController home = Robolectric.buildActivity(HomeController.class).setup().get();
+		Apoio.esperar(() -> linhas(home) == 21);
+		ProxySelector padrao = ProxySelector.getDefault();
+		ProxySelector.setDefault(semRede());
+		try {
+			linha(home, 19);
+			Apoio.esperar(() -> home.findViewById(R.id.frameEmpty).getVisibility() == View.VISIBLE);
+		} finally {
+			ProxySelector.setDefault(padrao);
+		}
+		linha(home, 19).findViewById(R.id.btnCurtirPublicacao).performClick();
+		Apoio.esperar(() -> linhas(home) == 22);
+		assertEquals("Dica 21", ((TextView) linha(home, 20).findViewById(R.id.titulo_item_publicacao)).getText().toString());
+	}
+
+	@Test
 	public void curtirEnviadoEErroDesfazAReacao() {
 		HomeController home = Robolectric.buildActivity(HomeController.class).setup().get();
 		Apoio.esperar(() -> linhas(home) > 0);
@@ -229,6 +246,19 @@ public class HomeControllerTest {
 		Apoio.esperar(() -> "Usuário não encontrado.".equals(ShadowToast.getTextOfLatestToast()));
 		ImageButton descurtir = linha(home, 1).findViewById(R.id.btnDescurtirPublicacao);
 		assertEquals(R.drawable.btn_descurtir, figura(descurtir));
+	}
+
+	@Test
+	public void erroAoCurtirNosDetalhesDesfazAReacao() {
+		HomeController home = Robolectric.buildActivity(HomeController.class).setup().get();
+		Apoio.esperar(() -> linhas(home) > 0);
+		linha(home, 5).performClick();
+		PublicacaoDetalhesController detalhes = Robolectric.buildActivity(PublicacaoDetalhesController.class,
+				proxima(home, PublicacaoDetalhesController.class)).setup().get();
+		UsuarioManager.salvarUsuarioBaseLocal(new Usuario(999999L), app);
+		detalhes.findViewById(R.id.btnCurtirPublicacao).performClick();
+		Apoio.esperar(() -> "Usuário não encontrado.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.btn_curtir, figura((ImageButton) detalhes.findViewById(R.id.btnCurtirPublicacao)));
 	}
 
 	@Test
