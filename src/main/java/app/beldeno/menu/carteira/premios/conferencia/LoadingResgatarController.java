@@ -190,8 +190,9 @@ public class LoadingResgatarController extends AppCompatActivity {
 
         // The token screen is started before finish, so the user lands on it and this screen
         // leaves the back stack.
+        // A success message leaves respostaResgatePosto null; the token screen then shows no token.
         Intent intent = new Intent(this, TokenResgateController.class);
-        intent.putExtra("token", respostaResgatePosto.getToken());
+        intent.putExtra("token", respostaResgatePosto != null ? respostaResgatePosto.getToken() : null);
         startActivity(intent);
         finish();
     }
