@@ -74,6 +74,14 @@ public class LoadingResgatarController extends AppCompatActivity {
         PedidoActivityManager.setLoadingResgatarController(null);
     }
 
+    @Override
+    public void onBackPressed() {
+        // Back closes this screen only after a failure, never while loading or after success.
+        if (!bloqueiaBackButton) {
+            super.onBackPressed();
+        }
+    }
+
     private void initComponentes() {
         imgLoading = (GifImageView) findViewById(R.id.gifLoadingCadastro);
         imgLoading.setVisibility(View.INVISIBLE);
