@@ -4,27 +4,37 @@ import static app.beldeno.Apoio.esperar;
 import static app.beldeno.premios.PremiosTest.abrir;
 import static app.beldeno.premios.PremiosTest.alerta;
 import static app.beldeno.premios.PremiosTest.linha;
+import static app.beldeno.premios.PremiosTest.listaDaAba;
 import static app.beldeno.premios.PremiosTest.noCarrinho;
 import static app.beldeno.premios.PremiosTest.pontuar;
 import static app.beldeno.premios.PremiosTest.premio;
 import static app.beldeno.premios.PremiosTest.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.beldeno.R;
 import app.beldeno.managers.CarrinhoManager;
@@ -35,7 +45,9 @@ import app.beldeno.menu.carteira.premios.conferencia.AlterarEnderecoController;
 import app.beldeno.menu.carteira.premios.conferencia.ConferenciaController;
 import app.beldeno.menu.carteira.premios.conferencia.LoadingResgatarController;
 import app.beldeno.menu.carteira.premios.detalhespremios.DetalhesPremioController;
+import app.beldeno.menu.carteira.premios.listapremios.PremioAdapter;
 import app.beldeno.menu.carteira.premios.listapremios.PremiosController;
+import app.beldeno.menu.carteira.premios.listapremios.viewpager.FragmentListaPremios;
 import app.beldeno.menu.postos.PostoDetalhesController;
 import app.beldeno.model.Endereco;
 import app.beldeno.model.Municipio;
@@ -139,6 +151,14 @@ public class RegrasResgateTest {
 		informarEndereco(tela);
 		esperar(() -> texto(raiz, R.id.txtConferenciaPontosFrete).equals("Grátis"));
 		assertEquals("8.000", texto(raiz, R.id.txtTotalPontosConferencia));
+	}
+
+	@Test
+	public void premioPorIdQueOServidorRecusaFechaATela() {
+		DetalhesPremioController tela = abrir(DetalhesPremioController.class, new Intent().putExtra("idPremio", 999L));
+		esperar(() -> "Prêmio não encontrado.".equals(alerta()));
+		PremiosTest.botaoAlerta(R.id.btnOkCustonAlert);
+		assertTrue(tela.isFinishing());
 	}
 
 	private static void informarEndereco(ConferenciaController tela) {

@@ -121,6 +121,7 @@ public class DetalhesPremioController extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alertErro.hide();
+                            finish();
                         }
                     });
                     alertErro.show();
@@ -131,8 +132,8 @@ public class DetalhesPremioController extends AppCompatActivity {
             public void onConnectionError() {
                 loading.hide();
 
-                // Without a connection there is nothing to show, so pressing OK closes the screen.
-                // A server message, in contrast, leaves the screen open.
+                // Without a connection there is nothing to show, so pressing OK closes the screen,
+                // as it does after a server message.
                 Alerta alertErro = new Alerta(DetalhesPremioController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", 0);
                 alertErro.setBtnOkClickListener(new View.OnClickListener() {
                     @Override
