@@ -154,6 +154,18 @@ public class RegrasResgateTest {
 	}
 
 	@Test
+	public void freteQueFalhaParaONovoEnderecoNaoFicaDoAnterior() {
+		noCarrinho(premio(4, "Garrafa térmica", 1500));
+		ConferenciaController tela = abrir(ConferenciaController.class, null);
+		informarEndereco(tela);
+		esperar(() -> texto(tela.getWindow().getDecorView(), R.id.txtConferenciaPontosFrete).equals("100"));
+		informarEndereco(tela, "0131");
+		esperar(() -> "CEP inválido.".equals(alerta()));
+		tela.resgatarPedido(null);
+		assertEquals("Não foi possível calcular o frete do seu pedido.", alerta());
+	}
+
+	@Test
 	public void premioPorIdQueOServidorRecusaFechaATela() {
 		DetalhesPremioController tela = abrir(DetalhesPremioController.class, new Intent().putExtra("idPremio", 999L));
 		esperar(() -> "Prêmio não encontrado.".equals(alerta()));
@@ -162,8 +174,12 @@ public class RegrasResgateTest {
 	}
 
 	private static void informarEndereco(ConferenciaController tela) {
+		informarEndereco(tela, "01310-100");
+	}
+
+	private static void informarEndereco(ConferenciaController tela, String cep) {
 		Endereco e = new Endereco();
-		e.setCep("01310-100");
+		e.setCep(cep);
 		e.setLogradouro("Avenida Paulista");
 		e.setNumero("1000");
 		e.setBairro("Bela Vista");

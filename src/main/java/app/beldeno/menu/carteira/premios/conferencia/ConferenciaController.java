@@ -342,6 +342,9 @@ public class ConferenciaController extends AppCompatActivity {
         loading = new Loading(this);
         loading.show();
 
+        // The previous address's freight no longer applies; only a successful answer sets it again.
+        CarrinhoManager.getPedido().setPontosFrete(null);
+
         final RequestCalcularFrete request = new RequestCalcularFrete();
         // This relies on the address just set in onActivityResult, which is the only caller.
         request.setCepDestino(CarrinhoManager.getPedido().getEndereco().getCep());
@@ -368,8 +371,8 @@ public class ConferenciaController extends AppCompatActivity {
                     });
 
                     alerta.show();
-                    // Only the display changes on failure. pontosFrete keeps its previous value,
-                    // so validaCampos still judges whatever freight the order already had.
+                    // pontosFrete was cleared before the request, so validaCampos rejects the order
+                    // until a freight is calculated.
                     exibirErroFrete();
                 }
             }
