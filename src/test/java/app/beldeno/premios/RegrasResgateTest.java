@@ -173,6 +173,21 @@ public class RegrasResgateTest {
 		assertTrue(tela.isFinishing());
 	}
 
+	@Test
+	public void girarDuranteAAtualizacaoDaListaRecarregaOsPremios() {
+		ActivityController<PremiosController> controle = Robolectric.buildActivity(PremiosController.class,
+				new Intent().putExtra("abrirPremiosBeldeNo", true)).setup();
+		linha(listaDaAba(controle.get()), 0);
+		((FragmentListaPremios) controle.get().getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof FragmentListaPremios && f.isResumed()).findFirst().get()).onRefresh();
+		controle.recreate();
+		esperar(() -> {
+			List<Fragment> abas = controle.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentListaPremios).toList();
+			return abas.size() == 2 && abas.stream().allMatch(f -> f.getView().findViewById(R.id.clListaPremiosVazia).getVisibility() == View.GONE
+					&& ((RecyclerView) f.getView().findViewById(R.id.recyclerViewPremios)).getAdapter().getItemCount() == 3);
+		});
+	}
+
 	private static void informarEndereco(ConferenciaController tela) {
 		informarEndereco(tela, "01310-100");
 	}

@@ -203,15 +203,15 @@ public class FragmentListaPremios extends Fragment implements CustomRecyclerView
         this.filtro = dados.getFiltro();
         this.listaPremios = dados.getListaPremios();
         // Order matters: a filter change during recreation replaces everything, then a pending
-        // retry, then an unfinished first load.
+        // retry, then an unfinished first load or page 1 request (a swipe refresh).
         if (filtroDiferenteDoPrincipal()) {
             //Verifica se algum filtro foi alterado durante a rotação da tela
             filtrar(FiltroPremiosManager.getFiltroPremios());
         } else if (tentarNovamente) {
             // Verifica se a tela estava clicando em tentar novamente
             tentarNovamentePremios();
-        } else if (firstLoad) {
-            // Verifica se o carregamento da lista ainda era o primeiro dela
+        } else if (firstLoad || (isLoading && filtro.getPagina() == 1)) {
+            // Verifica se o carregamento da lista ainda era o primeiro dela, ou a página 1 de uma atualização
             this.listaPremios = new ArrayList<>();
             initFiltro();
             carregarPremios();
@@ -485,9 +485,10 @@ public class FragmentListaPremios extends Fragment implements CustomRecyclerView
      * Repete a busca dos prêmios no servidor após falha
      */
     private void tentarNovamentePremios() {
-        // Restarts from page 1 with the full-screen loader.
+        // Restarts from page 1 with an empty list and the full-screen loader.
         tentarNovamente = false;
         firstLoad = true;
+        listaPremios = new ArrayList<>();
         initFiltro();
         carregarPremios();
     }
