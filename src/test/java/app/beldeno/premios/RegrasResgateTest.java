@@ -174,6 +174,20 @@ public class RegrasResgateTest {
 	}
 
 	@Test
+	public void filtroAplicaSoAOrdemEscolhidaPorUltimo() {
+		PremiosController tela = abrir(PremiosController.class, new Intent().putExtra("abrirPremiosBeldeNo", true));
+		esperar(() -> ((TabLayout) tela.findViewById(R.id.tabLayoutPremios)).getTabCount() == 3);
+		String[][] passos = { { "" + R.id.rbMenorPontuacao, "Fone de ouvido bluetooth" }, { "" + R.id.rbMaiorPontuacao, "Caixa de som portátil" } };
+		for (String[] passo : passos) {
+			tela.abrirFiltro(null);
+			Dialog filtro = ShadowDialog.getLatestDialog();
+			filtro.findViewById(Integer.parseInt(passo[0])).performClick();
+			filtro.findViewById(R.id.btnOkFiltro).performClick();
+			esperar(() -> listaDaAba(tela).getAdapter().getItemCount() == 3 && passo[1].equals(texto(linha(listaDaAba(tela), 0), R.id.txtNomePremio)));
+		}
+	}
+
+	@Test
 	public void girarDuranteAAtualizacaoDaListaRecarregaOsPremios() {
 		ActivityController<PremiosController> controle = Robolectric.buildActivity(PremiosController.class,
 				new Intent().putExtra("abrirPremiosBeldeNo", true)).setup();

@@ -60,21 +60,27 @@ public class DialogFiltroPremios {
     }
 
     public void clickMaisRecentes(View v) {
-        // Flips the stored flag, so a second click on the selected option sets it back to false in
-        // filtro.
-        filtro.setOrdenarMaisRecentes(!filtro.isOrdenarMaisRecentes());
+        // Only the clicked option stays set in filtro, as only its radio stays checked; a second
+        // click on the selected option keeps it set.
+        filtro.setOrdenarMaisRecentes(true);
+        filtro.setOrdenarMenorPontuacao(false);
+        filtro.setOrdenarMaiorPontuacao(false);
         rbMenorPontuacao.setChecked(false);
         rbMaiorPontuacao.setChecked(false);
     }
 
     public void clickMenorPontuacao(View v) {
-        filtro.setOrdenarMenorPontuacao(!filtro.isOrdenarMenorPontuacao());
+        filtro.setOrdenarMenorPontuacao(true);
+        filtro.setOrdenarMaiorPontuacao(false);
+        filtro.setOrdenarMaisRecentes(false);
         rbMaiorPontuacao.setChecked(false);
         rbMaisRecentes.setChecked(false);
     }
 
     public void clickMaiorPontuacao(View v) {
-        filtro.setOrdenarMaiorPontuacao(!filtro.isOrdenarMaiorPontuacao());
+        filtro.setOrdenarMaiorPontuacao(true);
+        filtro.setOrdenarMenorPontuacao(false);
+        filtro.setOrdenarMaisRecentes(false);
         rbMenorPontuacao.setChecked(false);
         rbMaisRecentes.setChecked(false);
     }
