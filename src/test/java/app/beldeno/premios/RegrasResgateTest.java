@@ -202,6 +202,23 @@ public class RegrasResgateTest {
 		});
 	}
 
+	@Test
+	public void linhaReaproveitadaParaPremioSemImagemNaoRecebeAImagemAnterior() throws Exception {
+		PremiosController tela = abrir(PremiosController.class, new Intent().putExtra("abrirPremiosBeldeNo", true));
+		RecyclerView lista = listaDaAba(tela);
+		View linha = linha(lista, 0);
+		RecyclerView.ViewHolder holder = lista.getChildViewHolder(linha);
+		PremioAdapter adapter = (PremioAdapter) lista.getAdapter();
+		adapter.getItens().set(1, premio(9, "Lavagem completa", 800));
+		adapter.bindViewHolder(holder, 0);
+		adapter.bindViewHolder(holder, 1);
+		for (int i = 0; i < 40; i++) { // the earlier image request ends within this time
+			Thread.sleep(50);
+			PremiosTest.passar(50);
+		}
+		assertNull(((ImageView) linha.findViewById(R.id.imgPremio)).getDrawable());
+	}
+
 	private static void informarEndereco(ConferenciaController tela) {
 		informarEndereco(tela, "01310-100");
 	}

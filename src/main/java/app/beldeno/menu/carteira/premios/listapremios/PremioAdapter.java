@@ -162,7 +162,9 @@ public class PremioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     .error(R.color.cinzaShimmer)
                     .into(holder.imgPremio);
         } else {
-            // Clears the drawable so a recycled row does not keep another prize's image.
+            // Cancels any request still loading for this row and clears the drawable, so a recycled
+            // row does not keep or later receive another prize's image.
+            Glide.with(context).clear(holder.imgPremio);
             holder.imgPremio.setImageDrawable(null);
         }
         // getDestaque is a Boolean; null counts as not highlighted.
