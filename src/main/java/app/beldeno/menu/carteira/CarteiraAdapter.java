@@ -102,9 +102,11 @@ public class CarteiraAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if(position == 0 ){
 
-            //primeira posição usa o fundo e o ícone padrão
+            //primeira posição usa o fundo e o ícone padrão, sem a imagem de posto de um holder reciclado
             holder.bgCarteira.setImageResource(R.drawable.bg_carteira_0);
             holder.imgFundoPostoCarteira.setImageResource(R.drawable.ic_beldeno_placeholder);
+            Glide.with(context).clear(holder.imgItemCarteira);
+            holder.imgItemCarteira.setImageDrawable(null);
 
         }else if (position % 2 != 0){
 
