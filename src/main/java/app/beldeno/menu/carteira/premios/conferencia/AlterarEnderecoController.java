@@ -392,6 +392,9 @@ public class AlterarEnderecoController extends AppCompatActivity {
         // CEP. Only a failed or empty lookup unlocks it.
         this.bloqueiaCampos();
         preencheCampos();
+        // preencheCampos skips empty values, so the reset número and complemento are cleared here.
+        editNumero.setText("");
+        editComplemento.setText("");
     }
 
     @Override
