@@ -4,27 +4,37 @@ import static app.beldeno.Apoio.esperar;
 import static app.beldeno.premios.PremiosTest.abrir;
 import static app.beldeno.premios.PremiosTest.alerta;
 import static app.beldeno.premios.PremiosTest.linha;
+import static app.beldeno.premios.PremiosTest.listaDaAba;
 import static app.beldeno.premios.PremiosTest.noCarrinho;
 import static app.beldeno.premios.PremiosTest.pontuar;
 import static app.beldeno.premios.PremiosTest.premio;
 import static app.beldeno.premios.PremiosTest.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.beldeno.R;
 import app.beldeno.managers.CarrinhoManager;
@@ -35,7 +45,9 @@ import app.beldeno.menu.carteira.premios.conferencia.AlterarEnderecoController;
 import app.beldeno.menu.carteira.premios.conferencia.ConferenciaController;
 import app.beldeno.menu.carteira.premios.conferencia.LoadingResgatarController;
 import app.beldeno.menu.carteira.premios.detalhespremios.DetalhesPremioController;
+import app.beldeno.menu.carteira.premios.listapremios.PremioAdapter;
 import app.beldeno.menu.carteira.premios.listapremios.PremiosController;
+import app.beldeno.menu.carteira.premios.listapremios.viewpager.FragmentListaPremios;
 import app.beldeno.menu.postos.PostoDetalhesController;
 import app.beldeno.model.Endereco;
 import app.beldeno.model.Municipio;
@@ -141,9 +153,79 @@ public class RegrasResgateTest {
 		assertEquals("8.000", texto(raiz, R.id.txtTotalPontosConferencia));
 	}
 
+	@Test
+	public void freteQueFalhaParaONovoEnderecoNaoFicaDoAnterior() {
+		noCarrinho(premio(4, "Garrafa térmica", 1500));
+		ConferenciaController tela = abrir(ConferenciaController.class, null);
+		informarEndereco(tela);
+		esperar(() -> texto(tela.getWindow().getDecorView(), R.id.txtConferenciaPontosFrete).equals("100"));
+		informarEndereco(tela, "0131");
+		esperar(() -> "CEP inválido.".equals(alerta()));
+		tela.resgatarPedido(null);
+		assertEquals("Não foi possível calcular o frete do seu pedido.", alerta());
+	}
+
+	@Test
+	public void premioPorIdQueOServidorRecusaFechaATela() {
+		DetalhesPremioController tela = abrir(DetalhesPremioController.class, new Intent().putExtra("idPremio", 999L));
+		esperar(() -> "Prêmio não encontrado.".equals(alerta()));
+		PremiosTest.botaoAlerta(R.id.btnOkCustonAlert);
+		assertTrue(tela.isFinishing());
+	}
+
+	@Test
+	public void filtroAplicaSoAOrdemEscolhidaPorUltimo() {
+		PremiosController tela = abrir(PremiosController.class, new Intent().putExtra("abrirPremiosBeldeNo", true));
+		esperar(() -> ((TabLayout) tela.findViewById(R.id.tabLayoutPremios)).getTabCount() == 3);
+		String[][] passos = { { "" + R.id.rbMenorPontuacao, "Fone de ouvido bluetooth" }, { "" + R.id.rbMaiorPontuacao, "Caixa de som portátil" } };
+		for (String[] passo : passos) {
+			tela.abrirFiltro(null);
+			Dialog filtro = ShadowDialog.getLatestDialog();
+			filtro.findViewById(Integer.parseInt(passo[0])).performClick();
+			filtro.findViewById(R.id.btnOkFiltro).performClick();
+			esperar(() -> listaDaAba(tela).getAdapter().getItemCount() == 3 && passo[1].equals(texto(linha(listaDaAba(tela), 0), R.id.txtNomePremio)));
+		}
+	}
+
+	@Test
+	public void girarDuranteAAtualizacaoDaListaRecarregaOsPremios() {
+		ActivityController<PremiosController> controle = Robolectric.buildActivity(PremiosController.class,
+				new Intent().putExtra("abrirPremiosBeldeNo", true)).setup();
+		linha(listaDaAba(controle.get()), 0);
+		((FragmentListaPremios) controle.get().getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof FragmentListaPremios && f.isResumed()).findFirst().get()).onRefresh();
+		controle.recreate();
+		esperar(() -> {
+			List<Fragment> abas = controle.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentListaPremios).toList();
+			return abas.size() == 2 && abas.stream().allMatch(f -> f.getView().findViewById(R.id.clListaPremiosVazia).getVisibility() == View.GONE
+					&& ((RecyclerView) f.getView().findViewById(R.id.recyclerViewPremios)).getAdapter().getItemCount() == 3);
+		});
+	}
+
+	@Test
+	public void linhaReaproveitadaParaPremioSemImagemNaoRecebeAImagemAnterior() throws Exception {
+		PremiosController tela = abrir(PremiosController.class, new Intent().putExtra("abrirPremiosBeldeNo", true));
+		RecyclerView lista = listaDaAba(tela);
+		View linha = linha(lista, 0);
+		RecyclerView.ViewHolder holder = lista.getChildViewHolder(linha);
+		PremioAdapter adapter = (PremioAdapter) lista.getAdapter();
+		adapter.getItens().set(1, premio(9, "Lavagem completa", 800));
+		adapter.bindViewHolder(holder, 0);
+		adapter.bindViewHolder(holder, 1);
+		for (int i = 0; i < 40; i++) { // the earlier image request ends within this time
+			Thread.sleep(50);
+			PremiosTest.passar(50);
+		}
+		assertNull(((ImageView) linha.findViewById(R.id.imgPremio)).getDrawable());
+	}
+
 	private static void informarEndereco(ConferenciaController tela) {
+		informarEndereco(tela, "01310-100");
+	}
+
+	private static void informarEndereco(ConferenciaController tela, String cep) {
 		Endereco e = new Endereco();
-		e.setCep("01310-100");
+		e.setCep(cep);
 		e.setLogradouro("Avenida Paulista");
 		e.setNumero("1000");
 		e.setBairro("Bela Vista");

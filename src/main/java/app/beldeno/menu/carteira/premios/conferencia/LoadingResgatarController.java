@@ -74,6 +74,14 @@ public class LoadingResgatarController extends AppCompatActivity {
         PedidoActivityManager.setLoadingResgatarController(null);
     }
 
+    @Override
+    public void onBackPressed() {
+        // Back closes this screen only after a failure, never while loading or after success.
+        if (!bloqueiaBackButton) {
+            super.onBackPressed();
+        }
+    }
+
     private void initComponentes() {
         imgLoading = (GifImageView) findViewById(R.id.gifLoadingCadastro);
         imgLoading.setVisibility(View.INVISIBLE);
@@ -190,8 +198,9 @@ public class LoadingResgatarController extends AppCompatActivity {
 
         // The token screen is started before finish, so the user lands on it and this screen
         // leaves the back stack.
+        // A success message leaves respostaResgatePosto null; the token screen then shows no token.
         Intent intent = new Intent(this, TokenResgateController.class);
-        intent.putExtra("token", respostaResgatePosto.getToken());
+        intent.putExtra("token", respostaResgatePosto != null ? respostaResgatePosto.getToken() : null);
         startActivity(intent);
         finish();
     }
