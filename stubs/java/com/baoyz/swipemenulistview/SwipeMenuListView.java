@@ -149,6 +149,16 @@ public class SwipeMenuListView extends ListView {
         }
 
         @Override
+        public int getItemViewType(int posicao) {
+            return adapter.getItemViewType(posicao);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return adapter.getViewTypeCount();
+        }
+
+        @Override
         public void registerDataSetObserver(DataSetObserver observer) {
             adapter.registerDataSetObserver(observer);
         }

@@ -4,9 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +39,10 @@ import app.beldeno.cadastro.InteressesController;
 import app.beldeno.cadastro.LoadingCadastroController;
 import app.beldeno.cadastro.TermosController;
 import app.beldeno.login.InicialController;
+import app.beldeno.managers.NotificacaoManager;
 import app.beldeno.managers.UsuarioManager;
+import app.beldeno.menu.conta.centralnotificacoes.CentralNotificacoesController;
+import app.beldeno.notificacoespush.Notificacao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -135,6 +143,49 @@ public class ContaControllerTest {
 		assertTrue((it.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertNull(UsuarioManager.getUsuario());
 		assertNull(UsuarioManager.recuperarUsuarioLogado(app));
+	}
+
+	@Test
+	public void centralRoladaMantemCadaLinhaComoLidaOuNaoLida() {
+		for (int i = 0; i < 30; i++) {
+			Notificacao n = new Notificacao();
+			n.setId((long) i);
+			n.setTitle("Aviso " + i);
+			n.setLida(i % 3 == 0);
+			NotificacaoManager.salvarNotificacao(n, app);
+		}
+		CentralNotificacoesController central = Robolectric.buildActivity(CentralNotificacoesController.class).setup().get();
+		ListView lista = central.findViewById(R.id.listCentralNotificacoes);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int passo = 0; passo < 5; passo++) {
+			lista.scrollListBy(lista.getHeight() / 3);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < lista.getChildCount(); i++) {
+				Notificacao n = (Notificacao) lista.getItemAtPosition(lista.getFirstVisiblePosition() + i);
+				TextView titulo = lista.getChildAt(i).findViewById(R.id.text_titulo_central_notificacao_item);
+				assertEquals(n.getTitle(), titulo.getText().toString());
+				assertEquals(n.getTitle(), ContextCompat.getColor(app, n.isLida() ? R.color.cinza_texto : R.color.vermelho), titulo.getCurrentTextColor());
+			}
+		}
+	}
+
+	@Test
+	public void removerAUltimaNotificacaoEsvaziaALista() {
+		Notificacao n = new Notificacao();
+		n.setTitle("Única");
+		NotificacaoManager.salvarNotificacao(n, app);
+		CentralNotificacoesController central = Robolectric.buildActivity(CentralNotificacoesController.class).setup().get();
+		ListView lista = central.findViewById(R.id.listCentralNotificacoes);
+		shadowOf(Looper.getMainLooper()).idle();
+		View linha = lista.getChildAt(0);
+		int y = linha.getTop() + linha.getHeight() / 2;
+		lista.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, y, 0));
+		lista.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 60, y, 0));
+		((ViewGroup) ((ViewGroup) linha).getChildAt(1)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, central.findViewById(R.id.frameEmptyCentralNotificacoes).getVisibility());
+		assertEquals(0, lista.getCount());
+		assertEquals(0, lista.getChildCount());
 	}
 
 	/** A device without network: every connection goes to a closed port. */

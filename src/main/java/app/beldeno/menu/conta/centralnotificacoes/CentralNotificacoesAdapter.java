@@ -47,11 +47,22 @@ public class CentralNotificacoesAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// Read and unread rows have different layouts, so the list recycles each only as its own type.
+		return ((Notificacao) getItem(position)).isLida() ? 0 : 1;
+	}
+
+	@Override
 	public View getView(int pos, View view, ViewGroup parent) {
 		Notificacao item = (Notificacao) getItem(pos);
 
-		// The read or unread layout is chosen only when a row is inflated; a recycled view keeps
-		// the layout it was created with, and only the texts below are rebound.
+		// The read or unread layout is chosen only when a row is inflated; a recycled view comes
+		// from a row of the same type (getItemViewType), and only the texts below are rebound.
 		if(view == null){
 			inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -94,6 +94,8 @@ public class CentralNotificacoesController extends AppCompatActivity implements 
             frameEmpty.setVisibility(View.GONE);
 
         }else {
+            // The emptied list gets its own adapter too, so no row of the previous list stays behind.
+            listNotificacoes.setAdapter(new CentralNotificacoesAdapter(this, notificacoes));
             frameEmpty.setVisibility(View.VISIBLE);
         }
     }
