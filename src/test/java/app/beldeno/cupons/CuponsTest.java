@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,8 +32,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -39,7 +56,14 @@ import app.beldeno.menu.MainTabBarHome;
 import app.beldeno.menu.conta.cupons.CuponsController;
 import app.beldeno.menu.conta.cupons.LoadingCuponsController;
 import app.beldeno.menu.conta.cupons.detalhes.DetalhesCupomController;
+import app.beldeno.menu.conta.cupons.participantes.PostosParticipantesAdapter;
 import app.beldeno.menu.conta.cupons.participantes.PostosParticipantesController;
+import app.beldeno.menu.conta.cupons.viewpager.CuponsAtivosAdapter;
+import app.beldeno.menu.conta.cupons.viewpager.FragmentListaCupons;
+import app.beldeno.model.Cupom;
+import app.beldeno.model.Endereco;
+import app.beldeno.model.Posto;
+import app.beldeno.model.PromocaoCupom;
 import app.beldeno.model.Usuario;
 import app.beldeno.scanner.PontuacaoRecebidaController;
 import app.beldeno.scanner.ScannerController;
@@ -164,6 +188,44 @@ public class CuponsTest {
 		cupons.findViewById(R.id.btnRefreshCupons).performClick();
 		esperarLinha(lista(cupons, 0), "Posto Sé");
 		assertEquals("Ativos (1)", aba(cupons, 0));
+	}
+
+	// A station without an address or coordinates, and an active coupon without a station, still get their rows.
+	@Test
+	public void linhasSemEnderecoCoordenadasOuPosto() {
+		RecyclerView pai = new RecyclerView(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+		pai.setLayoutManager(new LinearLayoutManager(pai.getContext()));
+		Location aqui = new Location(LocationManager.NETWORK_PROVIDER);
+		aqui.setLatitude(-23.5505);
+		aqui.setLongitude(-46.6333);
+		Posto se = new Posto();
+		se.setEndereco(new Endereco());
+		se.getEndereco().setLatitude(-23.5489);
+		se.getEndereco().setLongitude(-46.6388);
+		Posto semCoordenadas = new Posto();
+		semCoordenadas.setEndereco(new Endereco());
+		PostosParticipantesAdapter postos = new PostosParticipantesAdapter(pai.getContext(), Arrays.asList(se, new Posto(), semCoordenadas), null, aqui);
+		RecyclerView.ViewHolder linha = postos.createViewHolder(pai, postos.getItemViewType(0));
+		TextView distancia = linha.itemView.findViewById(R.id.distanciaPostoParticipante);
+		postos.bindViewHolder(linha, 0);
+		assertEquals("0,6", distancia.getText().toString());
+		postos.bindViewHolder(linha, 1);
+		assertEquals("", ((TextView) linha.itemView.findViewById(R.id.enderecoPostoParticipante)).getText().toString());
+		assertEquals("", distancia.getText().toString());
+		postos.bindViewHolder(linha, 0);
+		postos.bindViewHolder(linha, 2);
+		assertEquals("", distancia.getText().toString());
+
+		Cupom cupom = new Cupom();
+		cupom.setPromocaoCupom(new PromocaoCupom());
+		cupom.getPromocaoCupom().setTituloPush("R$ 10 na lavagem");
+		cupom.getPromocaoCupom().setValidadeHorasAposAtivacao(24);
+		cupom.setHoraAtivacaoUsuario(new Date());
+		CuponsAtivosAdapter ativos = new CuponsAtivosAdapter(pai.getContext(), Collections.singletonList(cupom), null);
+		RecyclerView.ViewHolder ativo = ativos.createViewHolder(pai, ativos.getItemViewType(0));
+		ativos.bindViewHolder(ativo, 0);
+		assertEquals("R$ 10 na lavagem", ((TextView) ativo.itemView.findViewById(R.id.nomeItemCupom)).getText().toString());
+		assertEquals(View.GONE, ativo.itemView.findViewById(R.id.rotaCupomAtivo).getVisibility());
 	}
 
 	private Intent postosDaPromocao(String titulo) {

@@ -118,7 +118,7 @@ public class PostosParticipantesAdapter extends RecyclerView.Adapter<RecyclerVie
             holder.nomePostoParticipante.setText(posto.getNomeFantasia());
             // Address text uses the order logradouro, numero, bairro, municipio, separated by
             // commas.
-            holder.enderecoPostoParticipante.setText(
+            holder.enderecoPostoParticipante.setText(posto.getEndereco() == null ? "" :
                     posto.getEndereco().getLogradouro() + ", " +
                             posto.getEndereco().getNumero() + ", " +
                             posto.getEndereco().getBairro() + ", " +
@@ -129,12 +129,12 @@ public class PostosParticipantesAdapter extends RecyclerView.Adapter<RecyclerVie
                 // A zero latitude or longitude is treated as missing coordinates.
                 if (endereco.getLatitude() != 0 && (endereco.getLongitude() != 0)) {
                     holder.distanciaPostoParticipante.setText(Util.calculaDistancia(endereco.getLatitude(), endereco.getLongitude(), location));
+                } else {
+                    holder.distanciaPostoParticipante.setText("");
                 }
             } else {
                 holder.distanciaPostoParticipante.setText("");
             }
-
-            holder.distanciaPostoParticipante.setText(Util.calculaDistancia(posto.getEndereco().getLatitude(), posto.getEndereco().getLongitude(), location));
 
             // Cleared first so a recycled row never shows the previous station's image while
             // loading or when this station has none.

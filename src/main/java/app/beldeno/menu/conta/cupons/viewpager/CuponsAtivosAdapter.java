@@ -102,7 +102,7 @@ public class CuponsAtivosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             holder.token.setText(cupom.getToken());
 
-            holder.nomePostoCupomAtivo.setText(cupom.getPosto().getNomeFantasia());
+            holder.nomePostoCupomAtivo.setText(postoFinal != null ? postoFinal.getNomeFantasia() : "--");
             holder.nomeItemCupom.setText(cupom.getPromocaoCupom().getTituloPush());
             holder.descricaoCupomAtivo.setText(cupom.getPromocaoCupom().getDescricaoPush());
             // Holders are recycled, so the previous station image is cleared before a new one is
