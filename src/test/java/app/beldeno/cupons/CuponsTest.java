@@ -228,6 +228,17 @@ public class CuponsTest {
 		assertEquals(View.GONE, ativo.itemView.findViewById(R.id.rotaCupomAtivo).getVisibility());
 	}
 
+	// Closing the stations screen stops the location updates it asked for.
+	@Test
+	public void postosParticipantesParamLocalizacaoAoFechar() {
+		ActivityController<PostosParticipantesController> tela = Robolectric.buildActivity(PostosParticipantesController.class, postosDaPromocao("R$ 10 na lavagem")).setup();
+		LocationManager lm = (LocationManager) tela.get().getSystemService(Context.LOCATION_SERVICE);
+		esperarLinha(tela.get().findViewById(R.id.recyclerPostosParticipantes), "Posto Sé");
+		assertTrue(shadowOf(lm).getRequestLocationUpdateListeners().contains(tela.get()));
+		tela.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
+	}
+
 	private Intent postosDaPromocao(String titulo) {
 		CuponsController cupons = Robolectric.buildActivity(CuponsController.class).setup().get();
 		RecyclerView ativos = lista(cupons, 0);

@@ -108,6 +108,8 @@ public class PostosParticipantesController
     super.onDestroy();
     // Drop the manager's reference so it does not keep a destroyed activity.
     cuponsManager.setPostosParticipantesController(null);
+    // Stops the location updates that getLocation asked for on this activity.
+    ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
   }
 
   private void carregarDados() {
@@ -184,14 +186,12 @@ public class PostosParticipantesController
 
   private void refreshRecyclerView() {
     if (listaParticipantes != null) {
-      if (adapter == null) {
-        adapter =
-            new PostosParticipantesAdapter(
-                this, listaParticipantes, PostosParticipantesController.this, localizacao);
-        recyclerPostosParticipantes.setAdapter(adapter);
-      } else {
-        adapter.notifyDataSetChanged();
-      }
+      // Every load builds a new list, so the adapter is built again with it and with the location
+      // known by then.
+      adapter =
+          new PostosParticipantesAdapter(
+              this, listaParticipantes, PostosParticipantesController.this, localizacao);
+      recyclerPostosParticipantes.setAdapter(adapter);
     }
   }
 
