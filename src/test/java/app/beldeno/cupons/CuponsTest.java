@@ -239,6 +239,23 @@ public class CuponsTest {
 		assertTrue(shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
 	}
 
+	// A pull-to-refresh that fails leaves no rows of the old list, whose taps would index the new one.
+	@Test
+	public void atualizarPuxandoSemRedeNaoDeixaLinhasAntigas() {
+		CuponsController cupons = Robolectric.buildActivity(CuponsController.class).setup().get();
+		RecyclerView ativos = lista(cupons, 0);
+		esperarLinha(ativos, "R$ 10 na lavagem");
+		SwipeRefreshLayout puxar = cupons.findViewById(R.id.swipeRefreshCupons);
+		FragmentListaCupons fragment = (FragmentListaCupons) cupons.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof FragmentListaCupons).findFirst().get();
+		semRede(() -> {
+			puxar.setRefreshing(true);
+			fragment.onRefresh();
+			Apoio.esperar(() -> !puxar.isRefreshing());
+		});
+		assertEquals(0, ativos.getAdapter().getItemCount());
+	}
+
 	private Intent postosDaPromocao(String titulo) {
 		CuponsController cupons = Robolectric.buildActivity(CuponsController.class).setup().get();
 		RecyclerView ativos = lista(cupons, 0);
@@ -285,6 +302,23 @@ public class CuponsTest {
 		Random rnd = new Random();
 		while (k.length() < 44) k.append(rnd.nextInt(10));
 		return "https://nfce.example/qrcode?p=" + k + "|2|1|1|ABC";
+	}
+
+	/** Runs the steps on a device without network: every connection goes to a closed port. */
+	private static void semRede(Runnable passos) {
+		ProxySelector padrao = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.12", 9)));
+			}
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			passos.run();
+		} finally {
+			ProxySelector.setDefault(padrao);
+		}
 	}
 
 	private static RecyclerView lista(CuponsController c, int aba) {

@@ -23,6 +23,7 @@ import app.beldeno.menu.conta.cupons.detalhes.DetalhesCupomController;
 import app.beldeno.model.Cupom;
 import app.beldeno.model.PromocaoCupom;
 import app.beldeno.model.Usuario;
+import app.beldeno.util.alert.Alerta;
 import app.beldeno.util.recyclerview.CustomRecyclerViewListener;
 import app.beldeno.webservice.model.FiltroCuponsAtivos;
 import app.beldeno.webservice.model.MensagemResposta;
@@ -177,12 +178,14 @@ public class FragmentListaCupons extends Fragment implements SwipeRefreshLayout.
                     }
                 }
 
-                // Only RespostaCuponsAtivos changes the list. A MensagemResposta leaves the list
-                // and the empty frame as they were.
+                // Only RespostaCuponsAtivos changes the list. A MensagemResposta is shown, over the
+                // empty frame, since the list was not loaded.
                 if (resultado instanceof RespostaCuponsAtivos) {
                     onResultCarregarDados((RespostaCuponsAtivos) resultado);
                 } else if (resultado instanceof MensagemResposta) {
                     MensagemResposta mensagemErro = (MensagemResposta) resultado;
+                    new Alerta(getActivity(), "Alerta!", mensagemErro.getMensagem(), 0).show();
+                    exibirListaVazia();
                 }
             }
 
@@ -198,6 +201,7 @@ public class FragmentListaCupons extends Fragment implements SwipeRefreshLayout.
                         swipeRefreshCupons.setRefreshing(false);
                     }
                 }
+                exibirListaVazia();
             }
         });
     }
@@ -267,8 +271,13 @@ public class FragmentListaCupons extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
         // A new list keeps the response from being appended to old items. firstLoad stays false,
-        // so only the swipe spinner shows.
+        // so only the swipe spinner shows. The adapter gets the new list at once, so its rows
+        // always match the list that taps index.
         listaCupons = new ArrayList<>();
+        if (adapter != null) {
+            adapter.setItens(listaCupons);
+            adapter.notifyDataSetChanged();
+        }
         carregarDados();
     }
 
