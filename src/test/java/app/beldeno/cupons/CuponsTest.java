@@ -256,6 +256,38 @@ public class CuponsTest {
 		assertEquals(0, ativos.getAdapter().getItemCount());
 	}
 
+	// Used coupons come 20 a page: a next page that fails hides its loading row and is asked again later.
+	@Test
+	public void proximaPaginaDeUsadosQueFalhaEPedidaDeNovo() {
+		for (int i = 0; i < 21; i++) {
+			pontuarNoPosto1(ativacao(3L, 1L));
+		}
+		CuponsController cupons = Robolectric.buildActivity(CuponsController.class).setup().get();
+		RecyclerView usados = lista(cupons, 1);
+		esperarLinha(usados, "Pontos em dobro");
+		assertEquals(21, usados.getAdapter().getItemCount());
+		semRede(() -> {
+			usados.scrollBy(0, 100000);
+			View rodape = usados.findViewHolderForAdapterPosition(20).itemView.findViewById(R.id.frameLoading);
+			assertEquals(View.VISIBLE, rodape.getVisibility());
+			Apoio.esperar(() -> usados.findViewHolderForAdapterPosition(20).itemView.findViewById(R.id.frameLoading).getVisibility() == View.GONE);
+		});
+		usados.scrollBy(0, -100000);
+		usados.scrollBy(0, 100000);
+		Apoio.esperar(() -> usados.getAdapter().getItemCount() == 22);
+	}
+
+	// A user the server no longer knows gets its message, and the used list shows its empty frame.
+	@Test
+	public void usadosComMensagemDoServidorMostramAMensagem() {
+		usuario.setId(usuario.getId() + 100000);
+		UsuarioManager.salvarUsuarioBaseLocal(usuario, RuntimeEnvironment.getApplication());
+		CuponsController cupons = Robolectric.buildActivity(CuponsController.class).setup().get();
+		View vazio = cupons.findViewById(R.id.frameEmptyCuponsUsados);
+		Apoio.esperar(() -> vazio.getVisibility() == View.VISIBLE);
+		assertEquals("Usuário não encontrado.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.descricaoCustonAlert)).getText().toString());
+	}
+
 	private Intent postosDaPromocao(String titulo) {
 		CuponsController cupons = Robolectric.buildActivity(CuponsController.class).setup().get();
 		RecyclerView ativos = lista(cupons, 0);
@@ -285,10 +317,16 @@ public class CuponsTest {
 
 	/** Points at station 1 (an NFC-e of it), which uses the coupons active there. */
 	private void pontuarNoPosto1() {
+		pontuarNoPosto1(null);
+	}
+
+	/** The same, with a coupon activated and used at once (null: none). */
+	private void pontuarNoPosto1(AtivacaoCupom ativacao) {
 		AtomicReference<Object> r = new AtomicReference<>();
 		SolicitacaoPontuacao s = new SolicitacaoPontuacao();
 		s.setIdUsuario(usuario.getId());
 		s.setLinkNfce(linkNfce("11222333000181"));
+		s.setAtivacaoCupom(ativacao);
 		new PontuacaoService(new Handler(Looper.getMainLooper())).pontuar(s, new Service.ServiceListener() {
 			public void onSucess(Object o) { r.set(o); }
 			public void onConnectionError() { r.set("erro"); }

@@ -19,6 +19,7 @@ import app.beldeno.R;
 import app.beldeno.managers.UsuarioManager;
 import app.beldeno.model.Cupom;
 import app.beldeno.model.Usuario;
+import app.beldeno.util.alert.Alerta;
 import app.beldeno.util.recyclerview.CustomRecyclerViewListener;
 import app.beldeno.webservice.model.FiltroCuponsUsados;
 import app.beldeno.webservice.model.MensagemResposta;
@@ -162,6 +163,15 @@ public class FragmentListaCuponsUsados extends Fragment implements CustomRecycle
                     onResultCarregarDados((RespostaCuponsUsados) resultado);
                 }else if(resultado instanceof MensagemResposta){
                     MensagemResposta mensagemErro = (MensagemResposta) resultado;
+                    new Alerta(getActivity(), "Alerta!", mensagemErro.getMensagem(), 0).show();
+                    if(filtro.getPagina() > 1){
+                        // A failed next page: its loading row is redrawn hidden and the same page
+                        // is asked again next time.
+                        adapter.notifyItemChanged(listaCupons.size());
+                        filtro.setPagina(filtro.getPagina() - 1);
+                    }else{
+                        exibirListaVazia();
+                    }
                 }
             }
 
@@ -172,9 +182,16 @@ public class FragmentListaCuponsUsados extends Fragment implements CustomRecycle
                 if(firstLoad){
                     firstLoad = false;
                     esconderShimmer();
+                    exibirListaVazia();
                 }else{
                     if(swipeRefreshCupons.isRefreshing()){
                         swipeRefreshCupons.setRefreshing(false);
+                    }else{
+                        // A failed next page: its loading row is redrawn hidden and the same page
+                        // is asked again next time.
+                        esconderLoading();
+                        adapter.notifyItemChanged(listaCupons.size());
+                        filtro.setPagina(filtro.getPagina() - 1);
                     }
                 }
             }
@@ -269,7 +286,8 @@ public class FragmentListaCuponsUsados extends Fragment implements CustomRecycle
     }
 
     /**
-     * The page advances before the request, and the response is appended to listaCupons.
+     * The page advances before the request, and the response is appended to listaCupons. A failed
+     * request steps the page back.
      */
     private void loadMore() {
         filtro.setPagina(filtro.getPagina() + 1);
