@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,8 +32,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -39,7 +56,14 @@ import app.beldeno.menu.MainTabBarHome;
 import app.beldeno.menu.conta.cupons.CuponsController;
 import app.beldeno.menu.conta.cupons.LoadingCuponsController;
 import app.beldeno.menu.conta.cupons.detalhes.DetalhesCupomController;
+import app.beldeno.menu.conta.cupons.participantes.PostosParticipantesAdapter;
 import app.beldeno.menu.conta.cupons.participantes.PostosParticipantesController;
+import app.beldeno.menu.conta.cupons.viewpager.CuponsAtivosAdapter;
+import app.beldeno.menu.conta.cupons.viewpager.FragmentListaCupons;
+import app.beldeno.model.Cupom;
+import app.beldeno.model.Endereco;
+import app.beldeno.model.Posto;
+import app.beldeno.model.PromocaoCupom;
 import app.beldeno.model.Usuario;
 import app.beldeno.scanner.PontuacaoRecebidaController;
 import app.beldeno.scanner.ScannerController;
@@ -166,6 +190,104 @@ public class CuponsTest {
 		assertEquals("Ativos (1)", aba(cupons, 0));
 	}
 
+	// A station without an address or coordinates, and an active coupon without a station, still get their rows.
+	@Test
+	public void linhasSemEnderecoCoordenadasOuPosto() {
+		RecyclerView pai = new RecyclerView(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+		pai.setLayoutManager(new LinearLayoutManager(pai.getContext()));
+		Location aqui = new Location(LocationManager.NETWORK_PROVIDER);
+		aqui.setLatitude(-23.5505);
+		aqui.setLongitude(-46.6333);
+		Posto se = new Posto();
+		se.setEndereco(new Endereco());
+		se.getEndereco().setLatitude(-23.5489);
+		se.getEndereco().setLongitude(-46.6388);
+		Posto semCoordenadas = new Posto();
+		semCoordenadas.setEndereco(new Endereco());
+		PostosParticipantesAdapter postos = new PostosParticipantesAdapter(pai.getContext(), Arrays.asList(se, new Posto(), semCoordenadas), null, aqui);
+		RecyclerView.ViewHolder linha = postos.createViewHolder(pai, postos.getItemViewType(0));
+		TextView distancia = linha.itemView.findViewById(R.id.distanciaPostoParticipante);
+		postos.bindViewHolder(linha, 0);
+		assertEquals("0,6", distancia.getText().toString());
+		postos.bindViewHolder(linha, 1);
+		assertEquals("", ((TextView) linha.itemView.findViewById(R.id.enderecoPostoParticipante)).getText().toString());
+		assertEquals("", distancia.getText().toString());
+		postos.bindViewHolder(linha, 0);
+		postos.bindViewHolder(linha, 2);
+		assertEquals("", distancia.getText().toString());
+
+		Cupom cupom = new Cupom();
+		cupom.setPromocaoCupom(new PromocaoCupom());
+		cupom.getPromocaoCupom().setTituloPush("R$ 10 na lavagem");
+		cupom.getPromocaoCupom().setValidadeHorasAposAtivacao(24);
+		cupom.setHoraAtivacaoUsuario(new Date());
+		CuponsAtivosAdapter ativos = new CuponsAtivosAdapter(pai.getContext(), Collections.singletonList(cupom), null);
+		RecyclerView.ViewHolder ativo = ativos.createViewHolder(pai, ativos.getItemViewType(0));
+		ativos.bindViewHolder(ativo, 0);
+		assertEquals("R$ 10 na lavagem", ((TextView) ativo.itemView.findViewById(R.id.nomeItemCupom)).getText().toString());
+		assertEquals(View.GONE, ativo.itemView.findViewById(R.id.rotaCupomAtivo).getVisibility());
+	}
+
+	// Closing the stations screen stops the location updates it asked for.
+	@Test
+	public void postosParticipantesParamLocalizacaoAoFechar() {
+		ActivityController<PostosParticipantesController> tela = Robolectric.buildActivity(PostosParticipantesController.class, postosDaPromocao("R$ 10 na lavagem")).setup();
+		LocationManager lm = (LocationManager) tela.get().getSystemService(Context.LOCATION_SERVICE);
+		esperarLinha(tela.get().findViewById(R.id.recyclerPostosParticipantes), "Posto Sé");
+		assertTrue(shadowOf(lm).getRequestLocationUpdateListeners().contains(tela.get()));
+		tela.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
+	}
+
+	// A pull-to-refresh that fails leaves no rows of the old list, whose taps would index the new one.
+	@Test
+	public void atualizarPuxandoSemRedeNaoDeixaLinhasAntigas() {
+		CuponsController cupons = Robolectric.buildActivity(CuponsController.class).setup().get();
+		RecyclerView ativos = lista(cupons, 0);
+		esperarLinha(ativos, "R$ 10 na lavagem");
+		SwipeRefreshLayout puxar = cupons.findViewById(R.id.swipeRefreshCupons);
+		FragmentListaCupons fragment = (FragmentListaCupons) cupons.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof FragmentListaCupons).findFirst().get();
+		semRede(() -> {
+			puxar.setRefreshing(true);
+			fragment.onRefresh();
+			Apoio.esperar(() -> !puxar.isRefreshing());
+		});
+		assertEquals(0, ativos.getAdapter().getItemCount());
+	}
+
+	// Used coupons come 20 a page: a next page that fails hides its loading row and is asked again later.
+	@Test
+	public void proximaPaginaDeUsadosQueFalhaEPedidaDeNovo() {
+		for (int i = 0; i < 21; i++) {
+			pontuarNoPosto1(ativacao(3L, 1L));
+		}
+		CuponsController cupons = Robolectric.buildActivity(CuponsController.class).setup().get();
+		RecyclerView usados = lista(cupons, 1);
+		esperarLinha(usados, "Pontos em dobro");
+		assertEquals(21, usados.getAdapter().getItemCount());
+		semRede(() -> {
+			usados.scrollBy(0, 100000);
+			View rodape = usados.findViewHolderForAdapterPosition(20).itemView.findViewById(R.id.frameLoading);
+			assertEquals(View.VISIBLE, rodape.getVisibility());
+			Apoio.esperar(() -> usados.findViewHolderForAdapterPosition(20).itemView.findViewById(R.id.frameLoading).getVisibility() == View.GONE);
+		});
+		usados.scrollBy(0, -100000);
+		usados.scrollBy(0, 100000);
+		Apoio.esperar(() -> usados.getAdapter().getItemCount() == 22);
+	}
+
+	// A user the server no longer knows gets its message, and the used list shows its empty frame.
+	@Test
+	public void usadosComMensagemDoServidorMostramAMensagem() {
+		usuario.setId(usuario.getId() + 100000);
+		UsuarioManager.salvarUsuarioBaseLocal(usuario, RuntimeEnvironment.getApplication());
+		CuponsController cupons = Robolectric.buildActivity(CuponsController.class).setup().get();
+		View vazio = cupons.findViewById(R.id.frameEmptyCuponsUsados);
+		Apoio.esperar(() -> vazio.getVisibility() == View.VISIBLE);
+		assertEquals("Usuário não encontrado.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.descricaoCustonAlert)).getText().toString());
+	}
+
 	private Intent postosDaPromocao(String titulo) {
 		CuponsController cupons = Robolectric.buildActivity(CuponsController.class).setup().get();
 		RecyclerView ativos = lista(cupons, 0);
@@ -195,10 +317,16 @@ public class CuponsTest {
 
 	/** Points at station 1 (an NFC-e of it), which uses the coupons active there. */
 	private void pontuarNoPosto1() {
+		pontuarNoPosto1(null);
+	}
+
+	/** The same, with a coupon activated and used at once (null: none). */
+	private void pontuarNoPosto1(AtivacaoCupom ativacao) {
 		AtomicReference<Object> r = new AtomicReference<>();
 		SolicitacaoPontuacao s = new SolicitacaoPontuacao();
 		s.setIdUsuario(usuario.getId());
 		s.setLinkNfce(linkNfce("11222333000181"));
+		s.setAtivacaoCupom(ativacao);
 		new PontuacaoService(new Handler(Looper.getMainLooper())).pontuar(s, new Service.ServiceListener() {
 			public void onSucess(Object o) { r.set(o); }
 			public void onConnectionError() { r.set("erro"); }
@@ -212,6 +340,23 @@ public class CuponsTest {
 		Random rnd = new Random();
 		while (k.length() < 44) k.append(rnd.nextInt(10));
 		return "https://nfce.example/qrcode?p=" + k + "|2|1|1|ABC";
+	}
+
+	/** Runs the steps on a device without network: every connection goes to a closed port. */
+	private static void semRede(Runnable passos) {
+		ProxySelector padrao = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.12", 9)));
+			}
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			passos.run();
+		} finally {
+			ProxySelector.setDefault(padrao);
+		}
 	}
 
 	private static RecyclerView lista(CuponsController c, int aba) {
