@@ -186,12 +186,14 @@ public class PostosParticipantesController
 
   private void refreshRecyclerView() {
     if (listaParticipantes != null) {
-      // Every load builds a new list, so the adapter is built again with it and with the location
-      // known by then.
-      adapter =
-          new PostosParticipantesAdapter(
-              this, listaParticipantes, PostosParticipantesController.this, localizacao);
-      recyclerPostosParticipantes.setAdapter(adapter);
+      if (adapter == null) {
+        adapter =
+            new PostosParticipantesAdapter(
+                this, listaParticipantes, PostosParticipantesController.this, localizacao);
+        recyclerPostosParticipantes.setAdapter(adapter);
+      } else {
+        adapter.notifyDataSetChanged();
+      }
     }
   }
 
