@@ -34,17 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -53,6 +47,7 @@ import app.beldeno.R;
 import app.beldeno.managers.CuponsManager;
 import app.beldeno.managers.UsuarioManager;
 import app.beldeno.menu.MainTabBarHome;
+import app.beldeno.menu.conta.ContaControllerTest;
 import app.beldeno.menu.conta.cupons.CuponsController;
 import app.beldeno.menu.conta.cupons.LoadingCuponsController;
 import app.beldeno.menu.conta.cupons.detalhes.DetalhesCupomController;
@@ -345,13 +340,7 @@ public class CuponsTest {
 	/** Runs the steps on a device without network: every connection goes to a closed port. */
 	private static void semRede(Runnable passos) {
 		ProxySelector padrao = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.12", 9)));
-			}
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
+		ProxySelector.setDefault(ContaControllerTest.semRede());
 		try {
 			passos.run();
 		} finally {

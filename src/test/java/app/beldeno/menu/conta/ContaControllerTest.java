@@ -189,7 +189,7 @@ public class ContaControllerTest {
 	}
 
 	/** A device without network: every connection goes to a closed port. */
-	static ProxySelector semRede() {
+	public static ProxySelector semRede() {
 		return new ProxySelector() {
 			public List<Proxy> select(URI uri) {
 				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.12", 9)));

@@ -21,15 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,6 +33,7 @@ import app.beldeno.managers.NotificacaoManager;
 import app.beldeno.managers.UsuarioManager;
 import app.beldeno.menu.carteira.premios.detalhespremios.DetalhesPremioController;
 import app.beldeno.menu.carteira.premios.listapremios.PremiosController;
+import app.beldeno.menu.conta.ContaControllerTest;
 import app.beldeno.menu.conta.centralnotificacoes.CentralNotificacoesController;
 import app.beldeno.menu.conta.cupons.CuponsController;
 import app.beldeno.menu.conta.extrato.ExtratoPontuacaoController;
@@ -103,16 +97,6 @@ public class HomeControllerTest {
 	private static int linhas(HomeController home) {
 		RecyclerView.Adapter<?> a = ((RecyclerView) home.findViewById(R.id.recyclerPublicacoes)).getAdapter();
 		return a == null ? 0 : a.getItemCount();
-	}
-
-	private static ProxySelector semRede() {
-		return new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.12", 9)));
-			}
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		};
 	}
 
 	@Test
@@ -205,7 +189,7 @@ public class HomeControllerTest {
 		HomeController home = Robolectric.buildActivity(HomeController.class).setup().get();
 		Apoio.esperar(() -> linhas(home) == 21);
 		ProxySelector padrao = ProxySelector.getDefault();
-		ProxySelector.setDefault(semRede());
+		ProxySelector.setDefault(ContaControllerTest.semRede());
 		try {
 			linha(home, 19);
 			Apoio.esperar(() -> home.findViewById(R.id.frameEmpty).getVisibility() == View.VISIBLE);
@@ -292,7 +276,7 @@ public class HomeControllerTest {
 	@Test
 	public void semConexaoETentarNovamente() {
 		ProxySelector padrao = ProxySelector.getDefault();
-		ProxySelector.setDefault(semRede());
+		ProxySelector.setDefault(ContaControllerTest.semRede());
 		HomeController home;
 		try {
 			home = Robolectric.buildActivity(HomeController.class).setup().get();
