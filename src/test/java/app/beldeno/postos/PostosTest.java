@@ -147,7 +147,7 @@ public class PostosTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(waze);
 		PostoDetalhesController detalhes = abrirDetalhes();
 		detalhes.findViewById(R.id.btnRotaDetalhesPosto).performClick();
-		assertEquals("https://waze.com/ul?q=Posto Paulista&ll=-23.5614,-46.6559&navigate=yes", shadowOf(detalhes).getNextStartedActivity().getDataString());
+		assertEquals("https://waze.com/ul?q=Posto%20Paulista&ll=-23.5614,-46.6559&navigate=yes", shadowOf(detalhes).getNextStartedActivity().getDataString());
 
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);

@@ -306,7 +306,7 @@ public class PostoDetalhesController extends AppCompatActivity implements OnMapR
 
             if(waze) {
                 // abrir a rota no waze
-                String uri = "https://waze.com/ul?q=" + posto.getNomeFantasia() + "&ll=" + endereco.getLatitude() + "," + endereco.getLongitude() + "&navigate=yes";
+                String uri = "https://waze.com/ul?q=" + Uri.encode(posto.getNomeFantasia()) + "&ll=" + endereco.getLatitude() + "," + endereco.getLongitude() + "&navigate=yes";
                 Intent mIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                 startActivity(mIntent);
             } else {

@@ -413,7 +413,7 @@ public class ResgateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         if(isWazeInstalled) {
-            String url = "https://waze.com/ul?q=" + postoSelecionado.getNomeFantasia() + "&ll=" + endereco.getLatitude() + "," + endereco.getLongitude() + "&navigate=yes";
+            String url = "https://waze.com/ul?q=" + Uri.encode(postoSelecionado.getNomeFantasia()) + "&ll=" + endereco.getLatitude() + "," + endereco.getLongitude() + "&navigate=yes";
             Intent rotaWaze = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(rotaWaze);
         }else{
