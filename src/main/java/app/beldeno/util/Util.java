@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.beldeno.model.Endereco;
+import app.beldeno.webservice.configuracoes.Configuracoes;
 
 public final class Util {
 
@@ -224,7 +225,7 @@ public final class Util {
     }
 
     public static View.OnTouchListener imgPressEscuro() {
-        return imgPress(0x55000000);
+        return imgPress(Configuracoes.COR_EFEITO_CLIQUE);
     }
 
     /** Tints the image (ImageView) or else the background of any view with cor while pressed. */

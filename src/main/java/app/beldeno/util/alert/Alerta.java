@@ -47,7 +47,7 @@ public class Alerta {
         dialog.setCancelable(false);
 
         // Any value other than 0 selects the action layout, not only TIPO_ACTION.
-        if (tipo == 0) {
+        if (tipo == TIPO_COMUM) {
             dialog.setContentView(R.layout.custon_alert);
         } else {
             dialog.setContentView(R.layout.custon_alert_action);
@@ -81,7 +81,7 @@ public class Alerta {
         txtDescricao = dialog.findViewById(R.id.descricaoCustonAlert);
         // Only the buttons of the chosen layout are looked up. The other fields stay null, which
         // the setters below check before use.
-        if (tipo == 0) {
+        if (tipo == TIPO_COMUM) {
             btnOk = dialog.findViewById(R.id.btnOkCustonAlert);
             btnOk.setOnTouchListener(Util.imgPressEscuro());
             btnOk.setOnClickListener(new View.OnClickListener() {
