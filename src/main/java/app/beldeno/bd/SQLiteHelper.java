@@ -76,7 +76,6 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
 		
 		String outFileName = ctx.getDatabasePath(DATABASE_NAME).getPath();
     	
-    	File dbFile = new File(outFileName);
         try (InputStream inputStream = ctx.getAssets().open(DATABASE_NAME);
         	OutputStream outStream = new FileOutputStream(outFileName)) {
         	
