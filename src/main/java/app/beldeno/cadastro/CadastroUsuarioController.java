@@ -228,7 +228,7 @@ public class CadastroUsuarioController extends AppCompatActivity {
     public void showHideSenha(View v){
         // The value compared here is exactly the one the else branch sets, so each tap alternates
         // the two modes. Any other input type counts as hidden.
-        if(editSenha.getInputType() == 144){ //senha visivel
+        if(editSenha.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD){ //senha visivel
             editSenha.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             btnShowHideSenha.setImageResource(R.drawable.ic_olho_ativo);
         } else{

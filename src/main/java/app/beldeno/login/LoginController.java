@@ -175,7 +175,7 @@ public class LoginController extends AppCompatActivity {
 
         // Toggles between the two input types set below. Each branch also swaps the eye icon to
         // match the new state.
-        if(editSenha.getInputType() == 144) {
+        if(editSenha.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
             editSenha.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
             btnShowHideSenha.setImageResource(R.drawable.ic_olho_ativo);
         }else{
