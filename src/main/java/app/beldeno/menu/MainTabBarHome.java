@@ -388,7 +388,7 @@ public class MainTabBarHome  extends TabActivity {
 
 		// Home is index 0 and the only tab whose indicator addTab leaves visible. The black status
 		// bar matches the TAB_HOME case in the listener.
-		tabHost.setCurrentTab(0);
+		tabHost.setCurrentTab(TAB_HOME);
 		Util.setStatusBarColor(getWindow(), this, R.color.preto, false);
 	}
 

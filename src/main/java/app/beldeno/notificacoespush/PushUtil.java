@@ -12,6 +12,7 @@ import android.widget.TabHost;
 import app.beldeno.cadastro.InteressesController;
 import app.beldeno.managers.NotificacaoManager;
 import app.beldeno.managers.UsuarioManager;
+import app.beldeno.menu.MainTabBarHome;
 import app.beldeno.menu.carteira.premios.detalhespremios.DetalhesPremioController;
 import app.beldeno.menu.carteira.premios.listapremios.PremiosController;
 import app.beldeno.menu.conta.cupons.CuponsController;
@@ -119,7 +120,7 @@ public class PushUtil {
             @Override
             public void run() {
                 if (tabHost != null) {
-                    tabHost.setCurrentTab(1);
+                    tabHost.setCurrentTab(MainTabBarHome.TAB_POSTOS);
                 }
             }
         });
@@ -135,7 +136,7 @@ public class PushUtil {
                     // The reload flag is set before switching, so it is already in place when tab
                     // 3 becomes current.
                     UsuarioManager.setRecarregarResgates(true);
-                    tabHost.setCurrentTab(3);
+                    tabHost.setCurrentTab(MainTabBarHome.TAB_RESGATES);
                 }
             }
         });
