@@ -158,28 +158,28 @@ public class CadastroUsuarioController extends AppCompatActivity {
 
         //Nome obrigatorio minimo 5 caracteres
         if(editNome.getText().length() < 5){
-            Alerta alerta = new Alerta(CadastroUsuarioController.this, "Alerta!", "Prencha seu nome completo.", 0);
+            Alerta alerta = new Alerta(CadastroUsuarioController.this, "Alerta!", "Prencha seu nome completo.", Alerta.TIPO_COMUM);
             alerta.show();
             return false;
         }
 
         //Data nasimento valida
         if(editNascimento.getText().length() < 10 || !Util.validaData(editNascimento.getText().toString())){
-            Alerta alerta = new Alerta(CadastroUsuarioController.this, "Alerta!", "Informe sua data de nascimento.", 0);
+            Alerta alerta = new Alerta(CadastroUsuarioController.this, "Alerta!", "Informe sua data de nascimento.", Alerta.TIPO_COMUM);
             alerta.show();
             return false;
         }
 
         //CPF valido
         if(editCpf.getText().length() < 14 || !Util.validarCpf(editCpf.getText().toString())){
-            Alerta alerta = new Alerta(CadastroUsuarioController.this, "Alerta!", "CPF inválido.", 0);
+            Alerta alerta = new Alerta(CadastroUsuarioController.this, "Alerta!", "CPF inválido.", Alerta.TIPO_COMUM);
             alerta.show();
             return false;
         }
 
         //Email valido
         if(!Util.validaEmail(editEmail.getText().toString())){
-            Alerta alerta = new Alerta(CadastroUsuarioController.this, "Alerta!", "Preencha um e-mail válido.", 0);
+            Alerta alerta = new Alerta(CadastroUsuarioController.this, "Alerta!", "Preencha um e-mail válido.", Alerta.TIPO_COMUM);
             alerta.show();
             return false;
         }
@@ -190,14 +190,14 @@ public class CadastroUsuarioController extends AppCompatActivity {
 
             //Senha minimo 6 caracteres
             if(editSenha.getText().length() < 6){
-                Alerta alerta = new Alerta(CadastroUsuarioController.this, "Alerta!", "A senha deve conter no mínimo 6 caracteres.", 0);
+                Alerta alerta = new Alerta(CadastroUsuarioController.this, "Alerta!", "A senha deve conter no mínimo 6 caracteres.", Alerta.TIPO_COMUM);
                 alerta.show();
                 return false;
             }
 
             //Deve concordar com os termos de uso
             if(!switchTermos.isChecked()){
-                Alerta alerta = new Alerta(CadastroUsuarioController.this, "Alerta!", "Para continuar você precisa concordar com os termos de uso.", 0);
+                Alerta alerta = new Alerta(CadastroUsuarioController.this, "Alerta!", "Para continuar você precisa concordar com os termos de uso.", Alerta.TIPO_COMUM);
                 alerta.show();
                 return false;
             }

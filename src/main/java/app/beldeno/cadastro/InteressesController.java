@@ -90,7 +90,7 @@ public class InteressesController extends AppCompatActivity implements CustomRec
         // At least 4 picks are required. With 3 or fewer only the alert is shown and the user is
         // left unchanged.
         if (listaInteressesSelecionados.size() < 4) {
-            new Alerta(this, "Alerta!", "Selecione no mínimo 4 interesses para saber-mos mais sobre você.", 0).show();
+            new Alerta(this, "Alerta!", "Selecione no mínimo 4 interesses para saber-mos mais sobre você.", Alerta.TIPO_COMUM).show();
         } else {
             // The user's interests are rebuilt from the current picks, so any deselected interest
             // drops out. Each InteresseUsuario carries only its Interesse.
@@ -141,7 +141,7 @@ public class InteressesController extends AppCompatActivity implements CustomRec
                     onResultCarregarDados((RespostaInteresses) resultadoServico);
                 } else if (resultadoServico instanceof MensagemResposta) {
                     MensagemResposta data = (MensagemResposta) resultadoServico;
-                    Alerta alert = new Alerta(InteressesController.this, "Alerta!", data.getMensagem(), 0);
+                    Alerta alert = new Alerta(InteressesController.this, "Alerta!", data.getMensagem(), Alerta.TIPO_COMUM);
                     alert.show();
                 }
             }
@@ -150,7 +150,7 @@ public class InteressesController extends AppCompatActivity implements CustomRec
             public void onConnectionError() {
                 esconderShimmer();
                 final Alerta alert = new Alerta(InteressesController.this, "Alerta!",
-                        "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", 0);
+                        "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", Alerta.TIPO_COMUM);
                 alert.setBtnOkClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

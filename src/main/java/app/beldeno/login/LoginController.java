@@ -88,7 +88,7 @@ public class LoginController extends AppCompatActivity {
                     }else if(obj instanceof MensagemResposta){
                         MensagemResposta msg = (MensagemResposta)obj;
 
-                        Alerta alerta = new Alerta(LoginController.this, "Alerta!", msg.getMensagem(),0);
+                        Alerta alerta = new Alerta(LoginController.this, "Alerta!", msg.getMensagem(), Alerta.TIPO_COMUM);
                         alerta.show();
                     }
 
@@ -98,7 +98,7 @@ public class LoginController extends AppCompatActivity {
                 public void onConnectionError() {
                     loading.hide();
 
-                    Alerta alerta = new Alerta(LoginController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", 0);
+                    Alerta alerta = new Alerta(LoginController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", Alerta.TIPO_COMUM);
                     alerta.show();
                 }
             });
@@ -140,13 +140,13 @@ public class LoginController extends AppCompatActivity {
         // Text shorter than 14 characters is rejected before Util.validarCpf is called. 14 is the
         // length of a fully masked CPF: 11 digits plus two dots and a hyphen.
         if (editCpf.getText().length() < 14 || !Util.validarCpf(editCpf.getText().toString())) {
-            Alerta alerta = new Alerta(this, "Alerta!", "CPF inválido.",0);
+            Alerta alerta = new Alerta(this, "Alerta!", "CPF inválido.", Alerta.TIPO_COMUM);
             alerta.show();
             return false;
         }
 
         if (editSenha.getText().length() == 0) {
-            Alerta alerta = new Alerta(this, "Alerta!", "Informe a sua senha.",0);
+            Alerta alerta = new Alerta(this, "Alerta!", "Informe a sua senha.", Alerta.TIPO_COMUM);
             alerta.show();
             return false;
         }

@@ -87,7 +87,7 @@ public class RecuperarSenhaController extends AppCompatActivity {
                 public void onConnectionError() {
                     loading.hide();
 
-                    Alerta alerta = new Alerta(RecuperarSenhaController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", 0);
+                    Alerta alerta = new Alerta(RecuperarSenhaController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", Alerta.TIPO_COMUM);
                     alerta.show();
 
                 }
@@ -101,7 +101,7 @@ public class RecuperarSenhaController extends AppCompatActivity {
     private void onResultRecuperarSenha(MensagemResposta resposta) {
         if(resposta.isError()){
 
-            Alerta alerta  = new Alerta(this, "Alerta!", resposta.getMensagem(), 0);
+            Alerta alerta  = new Alerta(this, "Alerta!", resposta.getMensagem(), Alerta.TIPO_COMUM);
             alerta.show();
 
         }else {
@@ -110,7 +110,7 @@ public class RecuperarSenhaController extends AppCompatActivity {
             // Util.ocultaCaracteresEmail before being shown.
             String email = Util.ocultaCaracteresEmail(resposta.getMensagem());
 
-            final Alerta alerta = new Alerta(this, "Alerta!", "Enviamos um e-mail de recuperação para o endereço:\n\n"+email, 0);
+            final Alerta alerta = new Alerta(this, "Alerta!", "Enviamos um e-mail de recuperação para o endereço:\n\n"+email, Alerta.TIPO_COMUM);
             // Only the OK button closes the screen, so the user has seen the address before it
             // closes.
             alerta.setBtnOkClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class RecuperarSenhaController extends AppCompatActivity {
         // Same 14-character check as the login screen.
         if (editCpf.getText().length() < 14 || !Util.validarCpf(editCpf.getText().toString())) {
 
-            Alerta alerta = new Alerta(this, "Alerta!", "CPF inválido.", 0);
+            Alerta alerta = new Alerta(this, "Alerta!", "CPF inválido.", Alerta.TIPO_COMUM);
             alerta.show();
             return false;
 

@@ -105,7 +105,7 @@ public class ScannerController extends AppCompatActivity implements QRCodeReader
                     onResultPontuacao((RespostaPontuacao) object);
                 } else if (object instanceof MensagemResposta) {
                     MensagemResposta msg = (MensagemResposta) object;
-                    final Alerta alerta = new Alerta(ScannerController.this, "Alerta!", msg.getMensagem(), 0);
+                    final Alerta alerta = new Alerta(ScannerController.this, "Alerta!", msg.getMensagem(), Alerta.TIPO_COMUM);
                     alerta.setBtnOkClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -124,7 +124,7 @@ public class ScannerController extends AppCompatActivity implements QRCodeReader
             @Override
             public void onConnectionError() {
                 loading.hide();
-                final Alerta alerta = new Alerta(ScannerController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", 0);
+                final Alerta alerta = new Alerta(ScannerController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", Alerta.TIPO_COMUM);
                 alerta.setBtnOkClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -184,7 +184,7 @@ public class ScannerController extends AppCompatActivity implements QRCodeReader
     }
 
     private void showAlert() {
-        final Alerta alerta = new Alerta(this, "Alerta!", "Não foi possível ler os dados do QR-Code no momento, verifique se este é um cupom válido e tente novamente.", 0);
+        final Alerta alerta = new Alerta(this, "Alerta!", "Não foi possível ler os dados do QR-Code no momento, verifique se este é um cupom válido e tente novamente.", Alerta.TIPO_COMUM);
         alerta.setBtnOkClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
