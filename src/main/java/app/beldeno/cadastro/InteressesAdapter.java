@@ -67,8 +67,7 @@ public class InteressesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.interesses_item, parent, false);
-        InteressesViewHolder interesseViewHolder = new InteressesViewHolder(view);
-        return interesseViewHolder;
+        return new InteressesViewHolder(view);
     }
 
     @Override

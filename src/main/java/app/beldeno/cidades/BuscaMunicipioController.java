@@ -54,8 +54,6 @@ public class BuscaMunicipioController extends AppCompatActivity implements Adapt
     private int currentFirstVisibleItem, currentVisibleItemCount, currentScrollState, pScroll, scrollTop;
     private boolean isLoading = false;
 
-    private List<Municipio> tmp;
-
     private boolean fromFiltro;
 
     @Override
