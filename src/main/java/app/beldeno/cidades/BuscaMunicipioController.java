@@ -51,7 +51,7 @@ public class BuscaMunicipioController extends AppCompatActivity implements Adapt
     private final int REQUEST_NENHUM_ESTADO_SELECIONADO = 1;
 
     private long countTotalRegistros;
-    private int currentFirstVisibleItem, currentVisibleItemCount, currentScrollState, pScroll, scrollTop;
+    private int currentFirstVisibleItem, currentVisibleItemCount, currentScrollState, scrollPosition, scrollTop;
     private boolean isLoading = false;
 
     private boolean fromFiltro;
@@ -167,7 +167,7 @@ public class BuscaMunicipioController extends AppCompatActivity implements Adapt
             // Saves the first visible row and its pixel offset before the adapter is replaced.
             // Restoring them afterwards keeps an appended page from jumping the view back to the
             // top.
-            pScroll = listViewMunicipios.getFirstVisiblePosition();
+            scrollPosition = listViewMunicipios.getFirstVisiblePosition();
             View v = listViewMunicipios.getChildAt(0);
             scrollTop = (v == null) ? 0 : v.getTop();
             MunicipioAdapter adapter = new MunicipioAdapter(listaMunicipios, this);
@@ -175,7 +175,7 @@ public class BuscaMunicipioController extends AppCompatActivity implements Adapt
             listViewMunicipios.setOnItemClickListener(this);
             listViewMunicipios.setOnScrollListener(this);
 
-            listViewMunicipios.setSelectionFromTop(pScroll, scrollTop);
+            listViewMunicipios.setSelectionFromTop(scrollPosition, scrollTop);
         }
     }
 
@@ -219,9 +219,9 @@ public class BuscaMunicipioController extends AppCompatActivity implements Adapt
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
-        this.currentScrollState = i;
+        this.currentScrollState = scrollState;
         this.isScrollCompleted();
     }
 

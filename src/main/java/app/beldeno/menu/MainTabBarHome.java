@@ -392,13 +392,13 @@ public class MainTabBarHome  extends TabActivity {
 		Util.setStatusBarColor(getWindow(), this, R.color.preto, false);
 	}
 
-	private void addTab(String labelId, int drawableId, Class<?> controller) {
+	private void addTab(String label, int drawableId, Class<?> controller) {
 
 		// The first call assigns the tabHost field that onCreate relies on.
 		tabHost = getTabHost();
 
 		// The tag is "tab" plus the label, for example "tabHome".
-		TabHost.TabSpec tabSpec = tabHost.newTabSpec("tab" + labelId);
+		TabHost.TabSpec tabSpec = tabHost.newTabSpec("tab" + label);
 
 		// TabSpec setContent
 		Intent intent = new Intent(this, controller);
@@ -414,7 +414,7 @@ public class MainTabBarHome  extends TabActivity {
 		ConstraintLayout indicadorMenu = (ConstraintLayout) tabIndicator.findViewById(R.id.indicador_menu);
 
 		//nenhum item esta selecionado por padrão, for menu da home que é o primeiro a ser exibido.
-		if(!labelId.equalsIgnoreCase("Home")){
+		if(!label.equalsIgnoreCase("Home")){
 			// The label is compared case-insensitively with "Home". Renaming that label would hide
 			// every indicator until the first tab change.
 			indicadorMenu.setVisibility(View.INVISIBLE);

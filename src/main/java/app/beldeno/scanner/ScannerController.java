@@ -196,8 +196,8 @@ public class ScannerController extends AppCompatActivity implements QRCodeReader
     }
 
     private void initComponentes() {
-        ImageButton img = (ImageButton) findViewById(R.id.btnCancelarScanner);
-        img.setOnTouchListener(Util.imgPressEscuro());
+        ImageButton btnCancelar = (ImageButton) findViewById(R.id.btnCancelarScanner);
+        btnCancelar.setOnTouchListener(Util.imgPressEscuro());
 
         cameraView = (QRCodeReaderView) findViewById(R.id.qrdecoderview);
         cameraView.setOnQRCodeReadListener(this);

@@ -73,7 +73,7 @@ public class TutorialController extends AppCompatActivity implements ViewPager.O
      * 12px). Nothing changes if the TabLayout's first child is not a ViewGroup.
      */
     public void reduceMarginsInTabs(TabLayout tabLayout, int marginOffset) {
-        int margin = (int) (6 * getResources().getDisplayMetrics().density);
+        int padding = (int) (6 * getResources().getDisplayMetrics().density);
 
         View tabStrip = tabLayout.getChildAt(0);
         if(tabStrip instanceof ViewGroup) {
@@ -85,7 +85,7 @@ public class TutorialController extends AppCompatActivity implements ViewPager.O
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) tabView.getLayoutParams();
                     layoutParams.leftMargin = marginOffset;
                     layoutParams.rightMargin = marginOffset;
-                    tabView.setPadding(margin, margin, margin, margin);
+                    tabView.setPadding(padding, padding, padding, padding);
                 }
             }
 
