@@ -286,11 +286,11 @@ public class Backend {
 	}
 
 	static double distancia(double la, double lo, JsonNode e) {
-		double b = e.path("latitude").asDouble(), d = e.path("longitude").asDouble();
-		if (b == 0 && d == 0) {
+		double laPosto = e.path("latitude").asDouble(), loPosto = e.path("longitude").asDouble();
+		if (laPosto == 0 && loPosto == 0) {
 			return Double.MAX_VALUE;
 		}
-		double x = Math.toRadians(d - lo) * Math.cos(Math.toRadians((la + b) / 2)), y = Math.toRadians(b - la);
+		double x = Math.toRadians(loPosto - lo) * Math.cos(Math.toRadians((la + laPosto) / 2)), y = Math.toRadians(laPosto - la);
 		return Math.sqrt(x * x + y * y) * 6371;
 	}
 
