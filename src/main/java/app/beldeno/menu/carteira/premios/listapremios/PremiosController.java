@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.beldeno.R;
@@ -303,7 +304,7 @@ public class PremiosController extends AppCompatActivity implements DialogFiltro
 
         tabLayoutPremios.setVisibility(View.VISIBLE);
         // A new adapter is built on every successful load, replacing the pages from earlier loads.
-        viewPagerPremiosAdapter = new ViewPagerPremiosAdapter(getSupportFragmentManager(), 1, premios, filtro, this);
+        viewPagerPremiosAdapter = new ViewPagerPremiosAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, premios, filtro, this);
 
         viewPager.setAdapter(viewPagerPremiosAdapter);
 
