@@ -120,7 +120,7 @@ public class IndicacaoEstabelecimentoController extends AppCompatActivity {
                     // keeps the form open so the fields can be corrected.
                     if (!mensagemResposta.isError()) {
 
-                        final Alerta alerta = new Alerta(IndicacaoEstabelecimentoController.this, "Alerta!", mensagemResposta.getMensagem(), 0);
+                        final Alerta alerta = new Alerta(IndicacaoEstabelecimentoController.this, "Alerta!", mensagemResposta.getMensagem(), Alerta.TIPO_COMUM);
                         alerta.setBtnOkClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -131,7 +131,7 @@ public class IndicacaoEstabelecimentoController extends AppCompatActivity {
                         alerta.show();
 
                     } else {
-                        Alerta alerta = new Alerta(IndicacaoEstabelecimentoController.this, "Alerta!", mensagemResposta.getMensagem(), 0);
+                        Alerta alerta = new Alerta(IndicacaoEstabelecimentoController.this, "Alerta!", mensagemResposta.getMensagem(), Alerta.TIPO_COMUM);
                         alerta.show();
                     }
                 }
@@ -140,7 +140,7 @@ public class IndicacaoEstabelecimentoController extends AppCompatActivity {
             @Override
             public void onConnectionError() {
                 loading.hide();
-                Alerta alerta = new Alerta(IndicacaoEstabelecimentoController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", 0);
+                Alerta alerta = new Alerta(IndicacaoEstabelecimentoController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", Alerta.TIPO_COMUM);
                 alerta.show();
             }
         });
@@ -154,13 +154,13 @@ public class IndicacaoEstabelecimentoController extends AppCompatActivity {
     private boolean validaCampos() {
 
         if (editIndicacaoNomeEstabelecimento.getText().toString() == null || editIndicacaoNomeEstabelecimento.getText().toString().length() <= 0) {
-            Alerta alerta = new Alerta(IndicacaoEstabelecimentoController.this, "Alerta!", "Informe o nome do estabelecimento.", 0);
+            Alerta alerta = new Alerta(IndicacaoEstabelecimentoController.this, "Alerta!", "Informe o nome do estabelecimento.", Alerta.TIPO_COMUM);
             alerta.show();
             return false;
         }
 
         if (editIndicacaoInstagramEstabelecimento.getText().toString() == null || editIndicacaoInstagramEstabelecimento.getText().toString().length() <= 0) {
-            Alerta alerta = new Alerta(IndicacaoEstabelecimentoController.this, "Alerta!", "Informe o instagram do estabelecimento.", 0);
+            Alerta alerta = new Alerta(IndicacaoEstabelecimentoController.this, "Alerta!", "Informe o instagram do estabelecimento.", Alerta.TIPO_COMUM);
             alerta.show();
             return false;
         }

@@ -136,7 +136,7 @@ public class CarrinhoController extends AppCompatActivity implements RecyclerVie
     private boolean validaCarrinho() {
 
         if(CarrinhoManager.getPedido() == null || CarrinhoManager.getPedido().getItensPedido() == null || CarrinhoManager.getPedido().getItensPedido().size() == 0) {
-            final Alerta alerta = new Alerta(CarrinhoController.this, "Alerta!", "É necessário ter itens no carrinho para continuar com o pedido", 0);
+            final Alerta alerta = new Alerta(CarrinhoController.this, "Alerta!", "É necessário ter itens no carrinho para continuar com o pedido", Alerta.TIPO_COMUM);
             alerta.setBtnOkClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -176,7 +176,7 @@ public class CarrinhoController extends AppCompatActivity implements RecyclerVie
     public void onRecyclerViewRemoverItemClick(final int position) {
 
         // Confirmation alert with Sim and Não buttons. The item is only removed on Sim.
-        final Alerta alerta = new Alerta(CarrinhoController.this, "Alerta!", "Você realmente deseja remover este item?", 1);
+        final Alerta alerta = new Alerta(CarrinhoController.this, "Alerta!", "Você realmente deseja remover este item?", Alerta.TIPO_ACTION);
 
         alerta.setBtnSimClickListener(new View.OnClickListener() {
             @Override

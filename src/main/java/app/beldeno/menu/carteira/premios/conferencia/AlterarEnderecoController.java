@@ -106,7 +106,7 @@ public class AlterarEnderecoController extends AppCompatActivity {
     private boolean validarEndereco(){
 
         if( endereco.getCep() == null || endereco.getCep().length() == 0){
-            final Alerta alerta = new Alerta(AlterarEnderecoController.this, "Alerta!", "Informe o CEP", 0);
+            final Alerta alerta = new Alerta(AlterarEnderecoController.this, "Alerta!", "Informe o CEP", Alerta.TIPO_COMUM);
             alerta.setBtnOkClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -118,7 +118,7 @@ public class AlterarEnderecoController extends AppCompatActivity {
         }
 
         if( editRua.getText().toString() == null || editRua.getText().toString().length() == 0){
-            final Alerta alerta = new Alerta(AlterarEnderecoController.this, "Alerta!", "Informe a rua", 0);
+            final Alerta alerta = new Alerta(AlterarEnderecoController.this, "Alerta!", "Informe a rua", Alerta.TIPO_COMUM);
             alerta.setBtnOkClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -130,7 +130,7 @@ public class AlterarEnderecoController extends AppCompatActivity {
         }
 
         if( editNumero.getText().toString() == null || editNumero.getText().toString().length() == 0){
-            final Alerta alerta = new Alerta(AlterarEnderecoController.this, "Alerta!", "Informe o número", 0);
+            final Alerta alerta = new Alerta(AlterarEnderecoController.this, "Alerta!", "Informe o número", Alerta.TIPO_COMUM);
             alerta.setBtnOkClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -142,7 +142,7 @@ public class AlterarEnderecoController extends AppCompatActivity {
         }
 
         if( editBairro.getText().toString() == null || editBairro.getText().toString().length() == 0){
-            final Alerta alerta = new Alerta(AlterarEnderecoController.this, "Alerta!", "Informe o bairro", 0);
+            final Alerta alerta = new Alerta(AlterarEnderecoController.this, "Alerta!", "Informe o bairro", Alerta.TIPO_COMUM);
             alerta.setBtnOkClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -156,7 +156,7 @@ public class AlterarEnderecoController extends AppCompatActivity {
         // The município is only set by a CEP lookup or the city search. Text in editCidade is
         // never read.
         if( endereco.getMunicipio() == null ){
-            final Alerta alerta = new Alerta(AlterarEnderecoController.this, "Alerta!", "Informe a cidade", 0);
+            final Alerta alerta = new Alerta(AlterarEnderecoController.this, "Alerta!", "Informe a cidade", Alerta.TIPO_COMUM);
             alerta.setBtnOkClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -292,7 +292,7 @@ public class AlterarEnderecoController extends AppCompatActivity {
     private boolean validaCep(){
 
         if( editCep.getText().toString().length() == 0){
-            final Alerta alerta = new Alerta(AlterarEnderecoController.this, "Alerta!", "Informe o CEP", 0);
+            final Alerta alerta = new Alerta(AlterarEnderecoController.this, "Alerta!", "Informe o CEP", Alerta.TIPO_COMUM);
             alerta.setBtnOkClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -305,7 +305,7 @@ public class AlterarEnderecoController extends AppCompatActivity {
 
         // Only the length is checked. Any 9 characters pass.
         if( editCep.getText().toString().length() != 9){
-            final Alerta alerta = new Alerta(AlterarEnderecoController.this, "Alerta!", "CEP Inválido.", 0);
+            final Alerta alerta = new Alerta(AlterarEnderecoController.this, "Alerta!", "CEP Inválido.", Alerta.TIPO_COMUM);
             alerta.setBtnOkClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -366,7 +366,7 @@ public class AlterarEnderecoController extends AppCompatActivity {
                 AlterarEnderecoController.this.mostrarCamposEndereco();
                 AlterarEnderecoController.this.desbloqueiaCampos();
 
-                final Alerta alerta = new Alerta(AlterarEnderecoController.this, "Alerta!", "Não foi possível localizar o endereço", 0);
+                final Alerta alerta = new Alerta(AlterarEnderecoController.this, "Alerta!", "Não foi possível localizar o endereço", Alerta.TIPO_COMUM);
                 alerta.setBtnOkClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -209,7 +209,7 @@ public class ConferenciaController extends AppCompatActivity {
     }
 
     private void onResultResgatarPremios(MensagemResposta mensagemResposta) {
-        final Alerta alerta = new Alerta(this, "Alerta!", mensagemResposta.getMensagem(), 0);
+        final Alerta alerta = new Alerta(this, "Alerta!", mensagemResposta.getMensagem(), Alerta.TIPO_COMUM);
         alerta.setBtnOkClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,7 +236,7 @@ public class ConferenciaController extends AppCompatActivity {
      */
     private boolean validaCampos() {
         if (CarrinhoManager.getPedido().getEndereco() == null) {
-            final Alerta alerta = new Alerta(this, "Alerta!", "É necessário informar o endereço de entrega para realizar o resgate.", 0);
+            final Alerta alerta = new Alerta(this, "Alerta!", "É necessário informar o endereço de entrega para realizar o resgate.", Alerta.TIPO_COMUM);
             alerta.setBtnOkClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -252,7 +252,7 @@ public class ConferenciaController extends AppCompatActivity {
             return true;
 
         } else { // pontos do frete inválido
-            final Alerta alerta = new Alerta(this, "Alerta!", "Não foi possível calcular o frete do seu pedido.", 0);
+            final Alerta alerta = new Alerta(this, "Alerta!", "Não foi possível calcular o frete do seu pedido.", Alerta.TIPO_COMUM);
             alerta.setBtnOkClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -362,7 +362,7 @@ public class ConferenciaController extends AppCompatActivity {
 
                 } else if (resultado instanceof MensagemResposta) { // Falha
                     MensagemResposta mensagemResposta = (MensagemResposta) resultado;
-                    final Alerta alerta = new Alerta(ConferenciaController.this, "Alerta!", mensagemResposta.getMensagem(), 0);
+                    final Alerta alerta = new Alerta(ConferenciaController.this, "Alerta!", mensagemResposta.getMensagem(), Alerta.TIPO_COMUM);
                     alerta.setBtnOkClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -380,7 +380,7 @@ public class ConferenciaController extends AppCompatActivity {
             @Override
             public void onConnectionError() {
                 loading.hide();
-                final Alerta alerta = new Alerta(ConferenciaController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", 0);
+                final Alerta alerta = new Alerta(ConferenciaController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", Alerta.TIPO_COMUM);
                 alerta.setBtnOkClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

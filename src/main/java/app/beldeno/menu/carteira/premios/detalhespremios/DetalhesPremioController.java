@@ -116,7 +116,7 @@ public class DetalhesPremioController extends AppCompatActivity {
                     onResultCarregarPremio((Premio) resultado);
                 }else if(resultado instanceof  MensagemResposta){
                     MensagemResposta mensagemResposta = (MensagemResposta) resultado;
-                    Alerta alertErro = new Alerta(DetalhesPremioController.this, "Alerta!", mensagemResposta.getMensagem(), 0);
+                    Alerta alertErro = new Alerta(DetalhesPremioController.this, "Alerta!", mensagemResposta.getMensagem(), Alerta.TIPO_COMUM);
                     alertErro.setBtnOkClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -134,7 +134,7 @@ public class DetalhesPremioController extends AppCompatActivity {
 
                 // Without a connection there is nothing to show, so pressing OK closes the screen,
                 // as it does after a server message.
-                Alerta alertErro = new Alerta(DetalhesPremioController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", 0);
+                Alerta alertErro = new Alerta(DetalhesPremioController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", Alerta.TIPO_COMUM);
                 alertErro.setBtnOkClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -214,7 +214,7 @@ public class DetalhesPremioController extends AppCompatActivity {
         String msg = String.format("Deseja realmente resgatar o prêmio %s? ", premio.getTitulo());
 
 
-        final Alerta alertaRemoverCarrinho = new Alerta(this, "Alerta!", msg, 1);
+        final Alerta alertaRemoverCarrinho = new Alerta(this, "Alerta!", msg, Alerta.TIPO_ACTION);
         alertaRemoverCarrinho.setBtnSimClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
