@@ -34,10 +34,10 @@ public class CarteiraAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean showLoading = false;
     private CustomRecyclerViewListener listener;
 
-    public CarteiraAdapter(List<ItemCarteira> itemTutorials, Context context) {
+    public CarteiraAdapter(List<ItemCarteira> itens, Context context) {
 
         this.context = context;
-        this.itens = itemTutorials;
+        this.itens = itens;
         if (context instanceof CustomRecyclerViewListener){
             listener = (CustomRecyclerViewListener) context;
         }

@@ -269,9 +269,9 @@ public class CarteiraController extends AppCompatActivity implements CustomRecyc
             return;
         }
 
-        ItemCarteira itemNoticia = this.itensCarteira.get(position);
+        ItemCarteira itemCarteira = this.itensCarteira.get(position);
         Intent intent = new Intent(this, PremiosController.class);
-        intent.putExtra("itemCarteira", itemNoticia);
+        intent.putExtra("itemCarteira", itemCarteira);
 
         startActivity(intent);
     }
