@@ -232,8 +232,8 @@ public class AlterarEnderecoController extends AppCompatActivity {
         ImageButton btnConfirmarEndereco = findViewById(R.id.btnConfirmarEndereco);
         btnConfirmarEndereco.setOnTouchListener(Util.imgPressEscuro());
 
-        ImageButton btnFecharCarrinho = findViewById(R.id.btnFecharEndereco);
-        btnFecharCarrinho.setOnTouchListener(Util.imgPressEscuro());
+        ImageButton btnFecharEndereco = findViewById(R.id.btnFecharEndereco);
+        btnFecharEndereco.setOnTouchListener(Util.imgPressEscuro());
 
         btnBuscarCidade = findViewById(R.id.btnBuscarCidade);
 

@@ -214,11 +214,11 @@ public class DetalhesPremioController extends AppCompatActivity {
         String msg = String.format("Deseja realmente resgatar o prêmio %s? ", premio.getTitulo());
 
 
-        final Alerta alertaRemoverCarrinho = new Alerta(this, "Alerta!", msg, Alerta.TIPO_ACTION);
-        alertaRemoverCarrinho.setBtnSimClickListener(new View.OnClickListener() {
+        final Alerta alertaConfirmaResgate = new Alerta(this, "Alerta!", msg, Alerta.TIPO_ACTION);
+        alertaConfirmaResgate.setBtnSimClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertaRemoverCarrinho.hide();
+                alertaConfirmaResgate.hide();
 
                 if(adicionarNoCarrinho){
                     adicionarNoCarrinho();
@@ -227,14 +227,14 @@ public class DetalhesPremioController extends AppCompatActivity {
                 }
             }
         });
-        alertaRemoverCarrinho.setBtnNaoImageResource(R.drawable.btn_cancelar_alert);
-        alertaRemoverCarrinho.setBtnNaoClickListener(new View.OnClickListener() {
+        alertaConfirmaResgate.setBtnNaoImageResource(R.drawable.btn_cancelar_alert);
+        alertaConfirmaResgate.setBtnNaoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertaRemoverCarrinho.hide();
+                alertaConfirmaResgate.hide();
             }
         });
-        alertaRemoverCarrinho.show();
+        alertaConfirmaResgate.show();
 
     }
 
