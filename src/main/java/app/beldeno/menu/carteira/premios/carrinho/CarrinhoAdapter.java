@@ -52,9 +52,7 @@ public class CarrinhoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.carrinho_item, parent, false);
 
-        RecyclerView.ViewHolder vh = new CarrinhoViewHolder(v);
-
-        return vh;
+        return new CarrinhoViewHolder(v);
     }
 
     @Override

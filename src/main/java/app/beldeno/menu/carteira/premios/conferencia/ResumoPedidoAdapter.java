@@ -37,8 +37,7 @@ public class ResumoPedidoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.resumo_pedido_item, parent, false);
-        RecyclerView.ViewHolder vh = new CarrinhoViewHolder(v);
-        return vh;
+        return new CarrinhoViewHolder(v);
     }
 
     @Override

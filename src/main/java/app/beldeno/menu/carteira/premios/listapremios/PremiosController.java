@@ -454,13 +454,11 @@ public class PremiosController extends AppCompatActivity implements DialogFiltro
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ImageView view1 = (ImageView) v;
-                        view1.setImageResource(R.drawable.transparente_branco);
+                        ((ImageView) v).setImageResource(R.drawable.transparente_branco);
                         return true;
 
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView view2 = (ImageView) v;
-                        view2.setImageDrawable(null);
+                        ((ImageView) v).setImageDrawable(null);
                         return true;
 
                     case MotionEvent.ACTION_UP:
@@ -486,13 +484,11 @@ public class PremiosController extends AppCompatActivity implements DialogFiltro
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ImageView view1 = (ImageView) v;
-                        view1.setImageResource(R.drawable.roxo_transparente);
+                        ((ImageView) v).setImageResource(R.drawable.roxo_transparente);
                         return true;
 
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView view2 = (ImageView) v;
-                        view2.setImageDrawable(null);
+                        ((ImageView) v).setImageDrawable(null);
                         return true;
 
                     case MotionEvent.ACTION_UP:
