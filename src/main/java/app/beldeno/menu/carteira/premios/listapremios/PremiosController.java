@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.beldeno.R;
@@ -303,7 +304,7 @@ public class PremiosController extends AppCompatActivity implements DialogFiltro
 
         tabLayoutPremios.setVisibility(View.VISIBLE);
         // A new adapter is built on every successful load, replacing the pages from earlier loads.
-        viewPagerPremiosAdapter = new ViewPagerPremiosAdapter(getSupportFragmentManager(), 1, premios, filtro, this);
+        viewPagerPremiosAdapter = new ViewPagerPremiosAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, premios, filtro, this);
 
         viewPager.setAdapter(viewPagerPremiosAdapter);
 
@@ -453,13 +454,11 @@ public class PremiosController extends AppCompatActivity implements DialogFiltro
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ImageView view1 = (ImageView) v;
-                        view1.setImageResource(R.drawable.transparente_branco);
+                        ((ImageView) v).setImageResource(R.drawable.transparente_branco);
                         return true;
 
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView view2 = (ImageView) v;
-                        view2.setImageDrawable(null);
+                        ((ImageView) v).setImageDrawable(null);
                         return true;
 
                     case MotionEvent.ACTION_UP:
@@ -485,13 +484,11 @@ public class PremiosController extends AppCompatActivity implements DialogFiltro
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ImageView view1 = (ImageView) v;
-                        view1.setImageResource(R.drawable.roxo_transparente);
+                        ((ImageView) v).setImageResource(R.drawable.roxo_transparente);
                         return true;
 
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView view2 = (ImageView) v;
-                        view2.setImageDrawable(null);
+                        ((ImageView) v).setImageDrawable(null);
                         return true;
 
                     case MotionEvent.ACTION_UP:
