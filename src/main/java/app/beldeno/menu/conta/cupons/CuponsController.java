@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.beldeno.R;
@@ -94,7 +95,7 @@ public class CuponsController extends AppCompatActivity implements FragmentLista
         listaPaginas.add(PaginaCupons.USADOS);
         // A new adapter and page list are built on every call, so a reload starts from fresh
         // pages.
-        adapter = new ViewPagerCuponsAdapter(getSupportFragmentManager(), 1, listaPaginas, this);
+        adapter = new ViewPagerCuponsAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, listaPaginas, this);
 
         viewPagerCupons.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
