@@ -66,14 +66,14 @@ public class ContaController extends AppCompatActivity {
                     if (!msg.isError()) {
                         editProblema.setText("");
                     }
-                    new Alerta(ContaController.this, "Alerta!", msg.getMensagem(), 0).show();
+                    new Alerta(ContaController.this, "Alerta!", msg.getMensagem(), Alerta.TIPO_COMUM).show();
                 }
             }
 
             @Override
             public void onConnectionError() {
                 loading.hide();
-                new Alerta(ContaController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", 0).show();
+                new Alerta(ContaController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", Alerta.TIPO_COMUM).show();
             }
         });
     }

@@ -125,7 +125,7 @@ public class ExtratoPontuacaoController extends AppCompatActivity implements Cus
      * leaves the history.
      */
     private void alertaErro(String mensagem) {
-        Alerta alerta = new Alerta(this, "Alerta!", mensagem, 0);
+        Alerta alerta = new Alerta(this, "Alerta!", mensagem, Alerta.TIPO_COMUM);
         alerta.setBtnOkClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,7 +196,7 @@ public class ExtratoPontuacaoController extends AppCompatActivity implements Cus
             String nome = Util.formatNome(UsuarioManager.getUsuario().getNome());
             String mensagem = "Sua pontuação foi registrada, no entanto, ainda não foi possível validá-la, mas fique tranquilo, se tudo correr bem, dentro de algumas horas ela estará disponível.";
 
-            Alerta alerta = new Alerta(ExtratoPontuacaoController.this, nome, mensagem, 0);
+            Alerta alerta = new Alerta(ExtratoPontuacaoController.this, nome, mensagem, Alerta.TIPO_COMUM);
             alerta.show();
         }
 

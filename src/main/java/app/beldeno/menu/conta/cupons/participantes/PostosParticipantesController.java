@@ -135,7 +135,7 @@ public class PostosParticipantesController
                       PostosParticipantesController.this,
                       "Alerta!",
                       msg.getMensagem(),
-                      0)
+                      Alerta.TIPO_COMUM)
                   .show();
             }
           }
@@ -148,7 +148,7 @@ public class PostosParticipantesController
                     PostosParticipantesController.this,
                     "Alerta!",
                     "Ocorreu uma falha ao se conectar com o servidor, tente novamente.",
-                    0);
+                    Alerta.TIPO_COMUM);
             // With nothing loaded there is nothing to show, so confirming the alert closes the
             // screen.
             alerta.setBtnOkClickListener(

@@ -184,7 +184,7 @@ public class FragmentListaCupons extends Fragment implements SwipeRefreshLayout.
                     onResultCarregarDados((RespostaCuponsAtivos) resultado);
                 } else if (resultado instanceof MensagemResposta) {
                     MensagemResposta mensagemErro = (MensagemResposta) resultado;
-                    new Alerta(getActivity(), "Alerta!", mensagemErro.getMensagem(), 0).show();
+                    new Alerta(getActivity(), "Alerta!", mensagemErro.getMensagem(), Alerta.TIPO_COMUM).show();
                     exibirListaVazia();
                 }
             }

@@ -163,7 +163,7 @@ public class FragmentListaCuponsUsados extends Fragment implements CustomRecycle
                     onResultCarregarDados((RespostaCuponsUsados) resultado);
                 }else if(resultado instanceof MensagemResposta){
                     MensagemResposta mensagemErro = (MensagemResposta) resultado;
-                    new Alerta(getActivity(), "Alerta!", mensagemErro.getMensagem(), 0).show();
+                    new Alerta(getActivity(), "Alerta!", mensagemErro.getMensagem(), Alerta.TIPO_COMUM).show();
                     if(filtro.getPagina() > 1){
                         // A failed next page: its loading row is redrawn hidden and the same page
                         // is asked again next time.
