@@ -78,8 +78,7 @@ public class CentralNotificacoesController extends AppCompatActivity implements 
             // first call from onCreate.
             scrollTop = (v == null) ? 0 : (v.getTop());
 
-            CentralNotificacoesAdapter adapter = new CentralNotificacoesAdapter(this, notificacoes);
-            listNotificacoes.setAdapter(adapter);
+            listNotificacoes.setAdapter(new CentralNotificacoesAdapter(this, notificacoes));
 
             listNotificacoes.setMenuCreator(configuraMenuExcluir());
             listNotificacoes.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);

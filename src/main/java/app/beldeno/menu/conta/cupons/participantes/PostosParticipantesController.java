@@ -236,11 +236,10 @@ public class PostosParticipantesController
         } else {
           // Only the network provider is used to obtain the last known location
           if (isNetworkEnabled) {
-            LocationListener locationListener = this;
             // Updates every 1000 ms or 5 m, delivered to this activity, whose LocationListener
             // callbacks are empty.
             locationManager.requestLocationUpdates(
-                LocationManager.NETWORK_PROVIDER, 1000, 5, locationListener);
+                LocationManager.NETWORK_PROVIDER, 1000, 5, this);
             if (locationManager != null) {
               location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
               if (location != null) {
