@@ -62,7 +62,7 @@ public class LoadingCuponsController extends AppCompatActivity {
             ativacaoCupom = (AtivacaoCupom) getIntent().getSerializableExtra("ativacaoCupom");
         }
 
-        cuponsManager.setLoadingCuponsController(this);
+        CuponsManager.setLoadingCuponsController(this);
 
         // Must run before ativar, because statusLoading uses these views.
         initComponentes();

@@ -69,7 +69,7 @@ public class PostosParticipantesController
     Util.setStatusBarColor(getWindow(), this, R.color.vermelhoHeader, false);
     setContentView(R.layout.postos_participantes_controller);
     // This registers the screen with the coupon manager. onDestroy clears it again.
-    cuponsManager.setPostosParticipantesController(this);
+    CuponsManager.setPostosParticipantesController(this);
     initComponentes();
     // If location access is granted, the permission callback stores the location and calls
     // carregarDados again, so the list can be requested twice. The request below may run before
@@ -107,7 +107,7 @@ public class PostosParticipantesController
   protected void onDestroy() {
     super.onDestroy();
     // Drop the manager's reference so it does not keep a destroyed activity.
-    cuponsManager.setPostosParticipantesController(null);
+    CuponsManager.setPostosParticipantesController(null);
     // Stops the location updates that getLocation asked for on this activity.
     ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
   }
