@@ -69,7 +69,7 @@ public class PostosParticipantesController
     Util.setStatusBarColor(getWindow(), this, R.color.vermelhoHeader, false);
     setContentView(R.layout.postos_participantes_controller);
     // This registers the screen with the coupon manager. onDestroy clears it again.
-    cuponsManager.setPostosParticipantesController(this);
+    CuponsManager.setPostosParticipantesController(this);
     initComponentes();
     // If location access is granted, the permission callback stores the location and calls
     // carregarDados again, so the list can be requested twice. The request below may run before
@@ -107,7 +107,7 @@ public class PostosParticipantesController
   protected void onDestroy() {
     super.onDestroy();
     // Drop the manager's reference so it does not keep a destroyed activity.
-    cuponsManager.setPostosParticipantesController(null);
+    CuponsManager.setPostosParticipantesController(null);
     // Stops the location updates that getLocation asked for on this activity.
     ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
   }
@@ -135,7 +135,7 @@ public class PostosParticipantesController
                       PostosParticipantesController.this,
                       "Alerta!",
                       msg.getMensagem(),
-                      0)
+                      Alerta.TIPO_COMUM)
                   .show();
             }
           }
@@ -148,7 +148,7 @@ public class PostosParticipantesController
                     PostosParticipantesController.this,
                     "Alerta!",
                     "Ocorreu uma falha ao se conectar com o servidor, tente novamente.",
-                    0);
+                    Alerta.TIPO_COMUM);
             // With nothing loaded there is nothing to show, so confirming the alert closes the
             // screen.
             alerta.setBtnOkClickListener(
@@ -236,11 +236,10 @@ public class PostosParticipantesController
         } else {
           // Only the network provider is used to obtain the last known location
           if (isNetworkEnabled) {
-            LocationListener locationListener = this;
             // Updates every 1000 ms or 5 m, delivered to this activity, whose LocationListener
             // callbacks are empty.
             locationManager.requestLocationUpdates(
-                LocationManager.NETWORK_PROVIDER, 1000, 5, locationListener);
+                LocationManager.NETWORK_PROVIDER, 1000, 5, this);
             if (locationManager != null) {
               location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
               if (location != null) {
