@@ -389,9 +389,9 @@ public class PostoDetalhesController extends AppCompatActivity implements OnMapR
         // px of padding.
         float paddingBottomMapa = viewPostos.getExpandedOffset() * alturaBottomSheet;
         if(paddingBottomMapa==0){
-            setPaddingBotttomMapa(alturaBottomSheet);
+            setPaddingBottomMapa(alturaBottomSheet);
         } else {
-            setPaddingBotttomMapa(paddingBottomMapa);
+            setPaddingBottomMapa(paddingBottomMapa);
         }
         zoomArea();
     }
@@ -522,7 +522,7 @@ public class PostoDetalhesController extends AppCompatActivity implements OnMapR
      * Atualiza o valor do padding bottom do mapa
      * @param valor Valor do padding
      */
-    private void setPaddingBotttomMapa(Float valor) {
+    private void setPaddingBottomMapa(Float valor) {
         if(mapa!=null){
             // The padding is rounded to whole pixels.
             mapa.setPadding(0, 0, 0, Math.round(valor*1f));
@@ -556,11 +556,11 @@ public class PostoDetalhesController extends AppCompatActivity implements OnMapR
                     case BottomSheetBehavior.STATE_COLLAPSED:
                         break;
                     case BottomSheetBehavior.STATE_DRAGGING:
-                        setPaddingBotttomMapa(paddingBottomMapa);
+                        setPaddingBottomMapa(paddingBottomMapa);
                         zoomArea();
                         break;
                     case BottomSheetBehavior.STATE_SETTLING:
-                        setPaddingBotttomMapa(paddingBottomMapa);
+                        setPaddingBottomMapa(paddingBottomMapa);
                         zoomArea();
                         break;
                 }

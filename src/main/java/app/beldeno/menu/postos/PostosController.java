@@ -226,9 +226,9 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
                 float padding = viewPostos.getExpandedOffset() * alturaBottomSheet;
 
                 if (padding == 0) {
-                    setPaddingBotttomMapa(alturaBottomSheet);
+                    setPaddingBottomMapa(alturaBottomSheet);
                 } else {
-                    setPaddingBotttomMapa(padding);
+                    setPaddingBottomMapa(padding);
                 }
 
                 zoomArea();
@@ -694,7 +694,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
         refreshListView();
     }
 
-    private void setPaddingBotttomMapa(Float offset) {
+    private void setPaddingBottomMapa(Float offset) {
         // A factor of 1.0 applies the full offset. The result is rounded to whole pixels.
         Float paddingPcg = 1.0f;
         if (mapa != null) {
@@ -749,11 +749,11 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
 
                 switch (viewPostos.getState()) {
                     case BottomSheetBehavior.STATE_DRAGGING:
-                        setPaddingBotttomMapa(offset);
+                        setPaddingBottomMapa(offset);
                         zoomArea();
                         break;
                     case BottomSheetBehavior.STATE_SETTLING:
-                        setPaddingBotttomMapa(offset);
+                        setPaddingBottomMapa(offset);
                         zoomArea();
                         break;
                 }

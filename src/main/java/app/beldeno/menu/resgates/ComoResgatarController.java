@@ -22,7 +22,7 @@ public class ComoResgatarController extends AppCompatActivity {
         Util.setStatusBarColor(getWindow(), this, R.color.branco, true);
         setContentView(R.layout.como_resgatar_controller);
 
-        initCompoentes();
+        initComponentes();
 
     }
 
@@ -33,7 +33,7 @@ public class ComoResgatarController extends AppCompatActivity {
         this.finish();
     }
 
-    private void initCompoentes(){
+    private void initComponentes(){
         ((ImageButton)findViewById(R.id.btnFecharComoResgatar)).setOnTouchListener(Util.imgPress(Configuracoes.COR_EFEITO_CLIQUE));
         ((ImageButton)findViewById(R.id.btnOkComoResgatar)).setOnTouchListener(Util.imgPressEscuro());
     }
