@@ -76,7 +76,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
      * 1 shows the nearby stations and 2 shows the favorites. visualizarMaisProximos and
      * visualizarFavoritos switch between them.
      */
-    private int MODO_EXIBICAO = 1;
+    private int modoExibicao = 1;
 
     private RecyclerView recyclerPostos;
     private ImageButton btnPostosMaisProximos;
@@ -203,7 +203,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
 
         List<Posto> listaPostos = new ArrayList<>();
 
-        if (MODO_EXIBICAO == 1)
+        if (modoExibicao == 1)
             listaPostos.addAll(postos);
         else
             listaPostos.addAll(favoritos);
@@ -478,11 +478,11 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
             layoutManager = new LinearLayoutManager(this);
             recyclerPostos.setLayoutManager(layoutManager);
 
-            adapter = new PostoAdapter(postos, favoritos, MODO_EXIBICAO, localizacao, this, this);
+            adapter = new PostoAdapter(postos, favoritos, modoExibicao, localizacao, this, this);
 
             // The indicator is shown only in nearby mode, and only after every page has been
             // loaded.
-            if (filtro != null && filtro.isCarregouTodos() && MODO_EXIBICAO == 1) {
+            if (filtro != null && filtro.isCarregouTodos() && modoExibicao == 1) {
                 adapter.showIndicacao();
             } else {
                 adapter.hideIndicacao();
@@ -494,10 +494,10 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
             recyclerPostos.setDrawingCacheEnabled(true);
             recyclerPostos.setDrawingCacheQuality(RecyclerView.DRAWING_CACHE_QUALITY_HIGH);
         } else {
-            adapter.setTipoListagem(MODO_EXIBICAO);
+            adapter.setTipoListagem(modoExibicao);
             adapter.setItens(postos);
 
-            if (filtro != null && filtro.isCarregouTodos() && MODO_EXIBICAO == 1) {
+            if (filtro != null && filtro.isCarregouTodos() && modoExibicao == 1) {
                 adapter.showIndicacao();
             } else {
                 adapter.hideIndicacao();
@@ -513,7 +513,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
 
     private void atualizaFrameEmptyFavoritos() {
         // The empty-favorites view appears only in favorites mode when there are no favorites.
-        if (MODO_EXIBICAO == 2 && favoritos.size() == 0) {
+        if (modoExibicao == 2 && favoritos.size() == 0) {
             frameEmptyFavoritos.setVisibility(View.VISIBLE);
         } else {
             frameEmptyFavoritos.setVisibility(View.GONE);
@@ -526,7 +526,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
         // list the adapter is showing.
         Posto posto;
 
-        if (MODO_EXIBICAO == 2)
+        if (modoExibicao == 2)
             posto = favoritos.get(position);
         else
             posto = postos.get(position);
@@ -680,7 +680,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
         btnPostosMaisProximosSmall.setImageResource(R.drawable.btn_postos_proximos_small_selected);
         btnFavoritos.setImageResource(R.drawable.btn_favoritos);
 
-        MODO_EXIBICAO = 1;
+        modoExibicao = 1;
 
         refreshListView();
     }
@@ -689,7 +689,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
         btnPostosMaisProximosSmall.setImageResource(R.drawable.btn_postos_proximos_small);
         btnFavoritos.setImageResource(R.drawable.btn_favoritos_selected);
 
-        MODO_EXIBICAO = 2;
+        modoExibicao = 2;
 
         refreshListView();
     }
@@ -723,17 +723,17 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
                     btnPostosMaisProximos.setVisibility(View.INVISIBLE);
                     btnPostosMaisProximosSmall.setVisibility(View.VISIBLE);
 
-                    Animation faudeIn = AnimationUtils.loadAnimation(PostosController.this, R.anim.fade_in_componentes);
+                    Animation fadeIn = AnimationUtils.loadAnimation(PostosController.this, R.anim.fade_in_componentes);
 
-                    btnFavoritos.setAnimation(faudeIn);
+                    btnFavoritos.setAnimation(fadeIn);
                     btnFavoritos.setVisibility(View.VISIBLE);
 
                 } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     btnFavoritos.setAnimation(null);
 
-                    Animation faudeIn = AnimationUtils.loadAnimation(PostosController.this, R.anim.fade_in_componentes);
+                    Animation fadeIn = AnimationUtils.loadAnimation(PostosController.this, R.anim.fade_in_componentes);
 
-                    btnPostosMaisProximos.setAnimation(faudeIn);
+                    btnPostosMaisProximos.setAnimation(fadeIn);
                     btnPostosMaisProximos.setVisibility(View.VISIBLE);
                     btnPostosMaisProximosSmall.setVisibility(View.GONE);
                     btnFavoritos.setVisibility(View.GONE);

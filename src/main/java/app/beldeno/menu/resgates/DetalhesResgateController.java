@@ -192,9 +192,9 @@ public class DetalhesResgateController extends AppCompatActivity {
         {
             // Waze link: q carries the partner name, ll the destination coordinates, and
             // navigate=yes starts navigation.
-            String URL = "https://waze.com/ul?q=" + Uri.encode(parceiro.getNomeFantasia()) + "&ll="+
+            String url = "https://waze.com/ul?q=" + Uri.encode(parceiro.getNomeFantasia()) + "&ll="+
                     endereco.getLatitude() + "," + endereco.getLongitude() + "&navigate=yes";
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(i);
         }
         else
