@@ -73,10 +73,10 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
     public static final int REQUEST_CODE_DETALHES_POSTO = 1;
 
     /**
-     * 1 shows the nearby stations and 2 shows the favorites. visualizarMaisProximos and
-     * visualizarFavoritos switch between them.
+     * LISTA_NORMAL shows the nearby stations and LISTA_FAVORITOS shows the favorites.
+     * visualizarMaisProximos and visualizarFavoritos switch between them.
      */
-    private int modoExibicao = 1;
+    private int modoExibicao = PostoAdapter.LISTA_NORMAL;
 
     private RecyclerView recyclerPostos;
     private ImageButton btnPostosMaisProximos;
@@ -203,7 +203,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
 
         List<Posto> listaPostos = new ArrayList<>();
 
-        if (modoExibicao == 1)
+        if (modoExibicao == PostoAdapter.LISTA_NORMAL)
             listaPostos.addAll(postos);
         else
             listaPostos.addAll(favoritos);
@@ -482,7 +482,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
 
             // The indicator is shown only in nearby mode, and only after every page has been
             // loaded.
-            if (filtro != null && filtro.isCarregouTodos() && modoExibicao == 1) {
+            if (filtro != null && filtro.isCarregouTodos() && modoExibicao == PostoAdapter.LISTA_NORMAL) {
                 adapter.showIndicacao();
             } else {
                 adapter.hideIndicacao();
@@ -497,7 +497,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
             adapter.setTipoListagem(modoExibicao);
             adapter.setItens(postos);
 
-            if (filtro != null && filtro.isCarregouTodos() && modoExibicao == 1) {
+            if (filtro != null && filtro.isCarregouTodos() && modoExibicao == PostoAdapter.LISTA_NORMAL) {
                 adapter.showIndicacao();
             } else {
                 adapter.hideIndicacao();
@@ -513,7 +513,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
 
     private void atualizaFrameEmptyFavoritos() {
         // The empty-favorites view appears only in favorites mode when there are no favorites.
-        if (modoExibicao == 2 && favoritos.size() == 0) {
+        if (modoExibicao == PostoAdapter.LISTA_FAVORITOS && favoritos.size() == 0) {
             frameEmptyFavoritos.setVisibility(View.VISIBLE);
         } else {
             frameEmptyFavoritos.setVisibility(View.GONE);
@@ -522,11 +522,11 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
 
     @Override
     public void onRecyclerViewItemClick(int position) {
-        // The position points into favoritos in mode 2 and into postos otherwise, matching the
-        // list the adapter is showing.
+        // The position points into favoritos in favorites mode and into postos otherwise,
+        // matching the list the adapter is showing.
         Posto posto;
 
-        if (modoExibicao == 2)
+        if (modoExibicao == PostoAdapter.LISTA_FAVORITOS)
             posto = favoritos.get(position);
         else
             posto = postos.get(position);
@@ -680,7 +680,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
         btnPostosMaisProximosSmall.setImageResource(R.drawable.btn_postos_proximos_small_selected);
         btnFavoritos.setImageResource(R.drawable.btn_favoritos);
 
-        modoExibicao = 1;
+        modoExibicao = PostoAdapter.LISTA_NORMAL;
 
         refreshListView();
     }
@@ -689,7 +689,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
         btnPostosMaisProximosSmall.setImageResource(R.drawable.btn_postos_proximos_small);
         btnFavoritos.setImageResource(R.drawable.btn_favoritos_selected);
 
-        modoExibicao = 2;
+        modoExibicao = PostoAdapter.LISTA_FAVORITOS;
 
         refreshListView();
     }
