@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.beldeno.R;
@@ -62,9 +63,8 @@ public class IndicacaoPostosController extends AppCompatActivity {
         listaPaginas.add(TipoFormIndicarPosto.FORM_INDICAR);
         listaPaginas.add(TipoFormIndicarPosto.FORM_SOU_REVENDEDOR);
 
-        // List order is tab order. The 1 is FragmentStatePagerAdapter's behavior flag for resuming
-        // only the current fragment.
-        adapter = new ViewPagerIndicarPostoAdapter(getSupportFragmentManager(), 1, listaPaginas, this);
+        // List order is tab order. Only the current page's fragment reaches RESUMED.
+        adapter = new ViewPagerIndicarPostoAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, listaPaginas, this);
         viewPagerIndicacao.setAdapter(adapter);
 
         // Must run after setAdapter, since before it the TabLayout has no tabs to replace.
