@@ -126,7 +126,7 @@ public class PostoDetalhesController extends AppCompatActivity implements OnMapR
                     preencheCampos();
                 } else if(object instanceof MensagemResposta) {
                     MensagemResposta resposta = (MensagemResposta) object;
-                    final Alerta alerta = new Alerta(PostoDetalhesController.this, "Alerta!", resposta.getMensagem(), 0);
+                    final Alerta alerta = new Alerta(PostoDetalhesController.this, "Alerta!", resposta.getMensagem(), Alerta.TIPO_COMUM);
                     alerta.setBtnOkClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -144,7 +144,7 @@ public class PostoDetalhesController extends AppCompatActivity implements OnMapR
             public void onConnectionError() {
                 loading.hide();
 
-                final Alerta alerta = new Alerta(PostoDetalhesController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", 0);
+                final Alerta alerta = new Alerta(PostoDetalhesController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", Alerta.TIPO_COMUM);
                 alerta.setBtnOkClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -317,7 +317,7 @@ public class PostoDetalhesController extends AppCompatActivity implements OnMapR
             }
         } else {
             // aviso para ligar o gps
-            new Alerta(this, "Alerta!", "O aplicativo precisa de sua localização. Vá para os ajustes de seu celular para ativá-la!", 0).show();
+            new Alerta(this, "Alerta!", "O aplicativo precisa de sua localização. Vá para os ajustes de seu celular para ativá-la!", Alerta.TIPO_COMUM).show();
         }
     }
 

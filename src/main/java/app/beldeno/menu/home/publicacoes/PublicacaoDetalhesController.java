@@ -129,7 +129,7 @@ public class PublicacaoDetalhesController extends AppCompatActivity {
                 }else{
                     if(o instanceof MensagemResposta) {
                         MensagemResposta mensagemResposta = (MensagemResposta) o;
-                        final Alerta alerta = new Alerta(PublicacaoDetalhesController.this, "Alerta!", mensagemResposta.getMensagem(), 0);
+                        final Alerta alerta = new Alerta(PublicacaoDetalhesController.this, "Alerta!", mensagemResposta.getMensagem(), Alerta.TIPO_COMUM);
                         alerta.setBtnOkClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class PublicacaoDetalhesController extends AppCompatActivity {
             public void onConnectionError() {
                 loading.hide();
                 // On failure the fields stay empty; the alert only dismisses itself.
-                final Alerta alerta = new Alerta(PublicacaoDetalhesController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", 0);
+                final Alerta alerta = new Alerta(PublicacaoDetalhesController.this, "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", Alerta.TIPO_COMUM);
                 alerta.setBtnOkClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -175,7 +175,7 @@ public class FragmentFormIndicarPosto extends Fragment {
                         MensagemResposta resposta = (MensagemResposta) obj;
                         if (!resposta.isError())
                         {
-                            final Alerta alerta = new Alerta(((Activity) getContext()), "Alerta!", resposta.getMensagem(), 0);
+                            final Alerta alerta = new Alerta(((Activity) getContext()), "Alerta!", resposta.getMensagem(), Alerta.TIPO_COMUM);
 
                             alerta.setBtnOkClickListener(new View.OnClickListener() {
                                 @Override
@@ -189,7 +189,7 @@ public class FragmentFormIndicarPosto extends Fragment {
                             alerta.show();
                         }
                         else {
-                            Alerta alerta = new Alerta(((Activity) getContext()), "Alerta!", resposta.getMensagem(), 0);
+                            Alerta alerta = new Alerta(((Activity) getContext()), "Alerta!", resposta.getMensagem(), Alerta.TIPO_COMUM);
                             alerta.show();
                         }
                     }
@@ -202,7 +202,7 @@ public class FragmentFormIndicarPosto extends Fragment {
                         return;
                     }
 
-                    Alerta alerta = new Alerta(((Activity) getContext()), "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", 0);
+                    Alerta alerta = new Alerta(((Activity) getContext()), "Alerta!", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", Alerta.TIPO_COMUM);
                     alerta.show();
                 }
             });
@@ -216,27 +216,27 @@ public class FragmentFormIndicarPosto extends Fragment {
     private boolean validaCampos() {
         // Empty text fails here; text of only spaces passes.
         if (edtNome.getText().toString() == null || edtNome.getText().toString().length() <= 0){
-            Alerta alerta = new Alerta(((Activity) getContext()), "Alerta!", "Informe o nome do posto.", 0);
+            Alerta alerta = new Alerta(((Activity) getContext()), "Alerta!", "Informe o nome do posto.", Alerta.TIPO_COMUM);
             alerta.show();
             return false;
         } else {
             //Se o tipo de formulário for INDICACAO, devem ser preenchidos dados de endereço, caso o tipo de formulário seja SOU_REVENDEDOR, devem ser preenchidos telefone e responsável.
             if (tipoForm == TipoFormIndicarPosto.FORM_INDICAR) {
                 if (edtEndereco.getText().toString() == null || edtEndereco.getText().toString().length() <= 0){
-                    Alerta alerta = new Alerta(((Activity) getContext()), "Alerta!", "Informe o endereço do posto.", 0);
+                    Alerta alerta = new Alerta(((Activity) getContext()), "Alerta!", "Informe o endereço do posto.", Alerta.TIPO_COMUM);
                     alerta.show();
                     return false;
                 }
             } else if (tipoForm == TipoFormIndicarPosto.FORM_SOU_REVENDEDOR) {
                 // Any non-empty text passes, including a partly typed masked number.
                 if (edtTelefone.getText().toString() == null || edtTelefone.getText().toString().length() <= 0){
-                    Alerta alerta = new Alerta(((Activity) getContext()), "Alerta!", "Informe o telefone.", 0);
+                    Alerta alerta = new Alerta(((Activity) getContext()), "Alerta!", "Informe o telefone.", Alerta.TIPO_COMUM);
                     alerta.show();
                     return false;
                 }
 
                 else if (edtResponsavel.getText().toString() == null || edtResponsavel.getText().toString().length() <= 0){
-                    Alerta alerta = new Alerta(((Activity) getContext()), "Alerta!", "Informe o responsável.", 0);
+                    Alerta alerta = new Alerta(((Activity) getContext()), "Alerta!", "Informe o responsável.", Alerta.TIPO_COMUM);
                     alerta.show();
                     return false;
                 }
