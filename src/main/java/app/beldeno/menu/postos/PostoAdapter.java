@@ -117,11 +117,10 @@ public class PostoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemViewType(int position) {
 
-        int p = position;
         // The last position is a footer row, because getItemCount adds one slot. For example, 5
         // postos give 6 rows: 0 to 4 are items and 5 is the footer. Position 0 is never a footer,
         // since a non-empty list has at least 2 rows.
-        if (p != 0 && p == (getItemCount() - 1)) {
+        if (position != 0 && position == (getItemCount() - 1)) {
             // When both flags are set, the indicacao footer wins over the loading footer.
             if (showIndicacao) {
                 return VIEW_TYPE_INDICACAO;
@@ -191,14 +190,12 @@ public class PostoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private void popularItem(@NonNull PostoViewHolder holder, int position){
 
-        int p = position;
-
         Posto posto;
         // The list read here must match the one getItemCount counts for the same tipoListagem.
         if (tipoListagem == LISTA_FAVORITOS) {
-            posto = itensFavoritos.get(p);
+            posto = itensFavoritos.get(position);
         } else {
-            posto = itens.get(p);
+            posto = itens.get(position);
         }
 
         // Clearing the image first keeps a recycled row from showing the previous posto's image
@@ -214,16 +211,15 @@ public class PostoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         holder.btnFavorito.setImageResource(R.drawable.ic_estrela);
         holder.btnFavorito.setOnTouchListener(Util.imgPressClaro());
-        final Posto postoFinal = posto;
         holder.btnFavorito.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // This is decided at click time against the current favourites list, matching by
                 // Posto.equals, so a stale bind cannot flip the action.
-                boolean isFavoritar = !itensFavoritos.contains(postoFinal);
+                boolean isFavoritar = !itensFavoritos.contains(posto);
 
-                favoritarItemClickListener.favoritarItemClickListener(postoFinal, isFavoritar);
+                favoritarItemClickListener.favoritarItemClickListener(posto, isFavoritar);
             }
         });
 
@@ -276,7 +272,7 @@ public class PostoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // In the normal list, binding the last posto of itens asks the listener to load the
             // next page.
-            if (tipoListagem != LISTA_FAVORITOS && p == (itens.size() -1)) {
+            if (tipoListagem != LISTA_FAVORITOS && position == (itens.size() -1)) {
                 listener.onBottomReached(position);
             }
         }

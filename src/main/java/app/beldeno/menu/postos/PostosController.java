@@ -355,9 +355,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
             }
         });
 
-        InfoWindowPinAdapter adapter = new InfoWindowPinAdapter(this);
-
-        mapa.setInfoWindowAdapter(adapter);
+        mapa.setInfoWindowAdapter(new InfoWindowPinAdapter(this));
     }
 
     private void initFiltro() {

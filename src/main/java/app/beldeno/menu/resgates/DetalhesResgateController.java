@@ -14,7 +14,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.beldeno.R;
 import app.beldeno.model.Endereco;
-import app.beldeno.model.Imagem;
 import app.beldeno.model.Parceiro;
 import app.beldeno.model.Premio;
 import app.beldeno.model.Resgate;
@@ -98,7 +97,7 @@ public class DetalhesResgateController extends AppCompatActivity {
             // Only the first image is used. Its file name is appended to the media uploads base
             // URL.
             if (premio.getImagens() != null && premio.getImagens().size() > 0) {
-                urlImagem = ((Imagem) premio.getImagens().get(0)).getArquivo();
+                urlImagem = premio.getImagens().get(0).getArquivo();
             }
 
             if(urlImagem != null) {
