@@ -73,10 +73,10 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
     public static final int REQUEST_CODE_DETALHES_POSTO = 1;
 
     /**
-     * 1 shows the nearby stations and 2 shows the favorites. visualizarMaisProximos and
-     * visualizarFavoritos switch between them.
+     * LISTA_NORMAL shows the nearby stations and LISTA_FAVORITOS shows the favorites.
+     * visualizarMaisProximos and visualizarFavoritos switch between them.
      */
-    private int MODO_EXIBICAO = 1;
+    private int modoExibicao = PostoAdapter.LISTA_NORMAL;
 
     private RecyclerView recyclerPostos;
     private ImageButton btnPostosMaisProximos;
@@ -203,7 +203,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
 
         List<Posto> listaPostos = new ArrayList<>();
 
-        if (MODO_EXIBICAO == 1)
+        if (modoExibicao == PostoAdapter.LISTA_NORMAL)
             listaPostos.addAll(postos);
         else
             listaPostos.addAll(favoritos);
@@ -226,9 +226,9 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
                 float padding = viewPostos.getExpandedOffset() * alturaBottomSheet;
 
                 if (padding == 0) {
-                    setPaddingBotttomMapa(alturaBottomSheet);
+                    setPaddingBottomMapa(alturaBottomSheet);
                 } else {
-                    setPaddingBotttomMapa(padding);
+                    setPaddingBottomMapa(padding);
                 }
 
                 zoomArea();
@@ -355,9 +355,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
             }
         });
 
-        InfoWindowPinAdapter adapter = new InfoWindowPinAdapter(this);
-
-        mapa.setInfoWindowAdapter(adapter);
+        mapa.setInfoWindowAdapter(new InfoWindowPinAdapter(this));
     }
 
     private void initFiltro() {
@@ -478,11 +476,11 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
             layoutManager = new LinearLayoutManager(this);
             recyclerPostos.setLayoutManager(layoutManager);
 
-            adapter = new PostoAdapter(postos, favoritos, MODO_EXIBICAO, localizacao, this, this);
+            adapter = new PostoAdapter(postos, favoritos, modoExibicao, localizacao, this, this);
 
             // The indicator is shown only in nearby mode, and only after every page has been
             // loaded.
-            if (filtro != null && filtro.isCarregouTodos() && MODO_EXIBICAO == 1) {
+            if (filtro != null && filtro.isCarregouTodos() && modoExibicao == PostoAdapter.LISTA_NORMAL) {
                 adapter.showIndicacao();
             } else {
                 adapter.hideIndicacao();
@@ -494,10 +492,10 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
             recyclerPostos.setDrawingCacheEnabled(true);
             recyclerPostos.setDrawingCacheQuality(RecyclerView.DRAWING_CACHE_QUALITY_HIGH);
         } else {
-            adapter.setTipoListagem(MODO_EXIBICAO);
+            adapter.setTipoListagem(modoExibicao);
             adapter.setItens(postos);
 
-            if (filtro != null && filtro.isCarregouTodos() && MODO_EXIBICAO == 1) {
+            if (filtro != null && filtro.isCarregouTodos() && modoExibicao == PostoAdapter.LISTA_NORMAL) {
                 adapter.showIndicacao();
             } else {
                 adapter.hideIndicacao();
@@ -513,7 +511,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
 
     private void atualizaFrameEmptyFavoritos() {
         // The empty-favorites view appears only in favorites mode when there are no favorites.
-        if (MODO_EXIBICAO == 2 && favoritos.size() == 0) {
+        if (modoExibicao == PostoAdapter.LISTA_FAVORITOS && favoritos.size() == 0) {
             frameEmptyFavoritos.setVisibility(View.VISIBLE);
         } else {
             frameEmptyFavoritos.setVisibility(View.GONE);
@@ -522,11 +520,11 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
 
     @Override
     public void onRecyclerViewItemClick(int position) {
-        // The position points into favoritos in mode 2 and into postos otherwise, matching the
-        // list the adapter is showing.
+        // The position points into favoritos in favorites mode and into postos otherwise,
+        // matching the list the adapter is showing.
         Posto posto;
 
-        if (MODO_EXIBICAO == 2)
+        if (modoExibicao == PostoAdapter.LISTA_FAVORITOS)
             posto = favoritos.get(position);
         else
             posto = postos.get(position);
@@ -680,7 +678,7 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
         btnPostosMaisProximosSmall.setImageResource(R.drawable.btn_postos_proximos_small_selected);
         btnFavoritos.setImageResource(R.drawable.btn_favoritos);
 
-        MODO_EXIBICAO = 1;
+        modoExibicao = PostoAdapter.LISTA_NORMAL;
 
         refreshListView();
     }
@@ -689,12 +687,12 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
         btnPostosMaisProximosSmall.setImageResource(R.drawable.btn_postos_proximos_small);
         btnFavoritos.setImageResource(R.drawable.btn_favoritos_selected);
 
-        MODO_EXIBICAO = 2;
+        modoExibicao = PostoAdapter.LISTA_FAVORITOS;
 
         refreshListView();
     }
 
-    private void setPaddingBotttomMapa(Float offset) {
+    private void setPaddingBottomMapa(Float offset) {
         // A factor of 1.0 applies the full offset. The result is rounded to whole pixels.
         Float paddingPcg = 1.0f;
         if (mapa != null) {
@@ -723,17 +721,17 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
                     btnPostosMaisProximos.setVisibility(View.INVISIBLE);
                     btnPostosMaisProximosSmall.setVisibility(View.VISIBLE);
 
-                    Animation faudeIn = AnimationUtils.loadAnimation(PostosController.this, R.anim.fade_in_componentes);
+                    Animation fadeIn = AnimationUtils.loadAnimation(PostosController.this, R.anim.fade_in_componentes);
 
-                    btnFavoritos.setAnimation(faudeIn);
+                    btnFavoritos.setAnimation(fadeIn);
                     btnFavoritos.setVisibility(View.VISIBLE);
 
                 } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     btnFavoritos.setAnimation(null);
 
-                    Animation faudeIn = AnimationUtils.loadAnimation(PostosController.this, R.anim.fade_in_componentes);
+                    Animation fadeIn = AnimationUtils.loadAnimation(PostosController.this, R.anim.fade_in_componentes);
 
-                    btnPostosMaisProximos.setAnimation(faudeIn);
+                    btnPostosMaisProximos.setAnimation(fadeIn);
                     btnPostosMaisProximos.setVisibility(View.VISIBLE);
                     btnPostosMaisProximosSmall.setVisibility(View.GONE);
                     btnFavoritos.setVisibility(View.GONE);
@@ -749,11 +747,11 @@ public class PostosController extends AppCompatActivity implements CustomRecycle
 
                 switch (viewPostos.getState()) {
                     case BottomSheetBehavior.STATE_DRAGGING:
-                        setPaddingBotttomMapa(offset);
+                        setPaddingBottomMapa(offset);
                         zoomArea();
                         break;
                     case BottomSheetBehavior.STATE_SETTLING:
-                        setPaddingBotttomMapa(offset);
+                        setPaddingBottomMapa(offset);
                         zoomArea();
                         break;
                 }

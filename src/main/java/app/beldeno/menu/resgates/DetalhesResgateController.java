@@ -14,7 +14,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.beldeno.R;
 import app.beldeno.model.Endereco;
-import app.beldeno.model.Imagem;
 import app.beldeno.model.Parceiro;
 import app.beldeno.model.Premio;
 import app.beldeno.model.Resgate;
@@ -98,7 +97,7 @@ public class DetalhesResgateController extends AppCompatActivity {
             // Only the first image is used. Its file name is appended to the media uploads base
             // URL.
             if (premio.getImagens() != null && premio.getImagens().size() > 0) {
-                urlImagem = ((Imagem) premio.getImagens().get(0)).getArquivo();
+                urlImagem = premio.getImagens().get(0).getArquivo();
             }
 
             if(urlImagem != null) {
@@ -192,9 +191,9 @@ public class DetalhesResgateController extends AppCompatActivity {
         {
             // Waze link: q carries the partner name, ll the destination coordinates, and
             // navigate=yes starts navigation.
-            String URL = "https://waze.com/ul?q=" + Uri.encode(parceiro.getNomeFantasia()) + "&ll="+
+            String url = "https://waze.com/ul?q=" + Uri.encode(parceiro.getNomeFantasia()) + "&ll="+
                     endereco.getLatitude() + "," + endereco.getLongitude() + "&navigate=yes";
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(i);
         }
         else
