@@ -38,7 +38,7 @@ public class CentralNotificacoesController extends AppCompatActivity implements 
 
 
     private List<Notificacao> notificacoes;
-    private int pScroll;
+    private int scrollPosition;
     private int scrollTop;
 
     @Override
@@ -72,7 +72,7 @@ public class CentralNotificacoesController extends AppCompatActivity implements 
         if(!notificacoes.isEmpty()) {
             // The scroll position is captured before setAdapter, which resets the list to the top,
             // and is restored in the posted runnable once the new rows are laid out.
-            pScroll = listNotificacoes.getFirstVisiblePosition();
+            scrollPosition = listNotificacoes.getFirstVisiblePosition();
             View v = listNotificacoes.getChildAt(0);
             // Pixel offset of the first visible row; 0 when no row is laid out yet, as on the
             // first call from onCreate.
@@ -87,7 +87,7 @@ public class CentralNotificacoesController extends AppCompatActivity implements 
             listNotificacoes.post(new Runnable() {
                 @Override
                 public void run() {
-                    listNotificacoes.setSelectionFromTop(pScroll, scrollTop);
+                    listNotificacoes.setSelectionFromTop(scrollPosition, scrollTop);
                 }
             });
             frameEmpty.setVisibility(View.GONE);
