@@ -86,7 +86,8 @@ public class RegrasResgateTest {
 	public void premioDeParceiroOuDeRedeEResgatadoDiretoSemCarrinho() {
 		for (long id : new long[] { 5, 6 }) {
 			DetalhesPremioController tela = abrir(DetalhesPremioController.class, new Intent().putExtra("idPremio", id));
-			esperar(() -> !texto(tela.getWindow().getDecorView(), R.id.txtTituloPremio).equals("--"));
+			esperar(() -> !"--".equals(texto(tela.getWindow().getDecorView(), R.id.txtTituloPremio))
+					&& !texto(tela.getWindow().getDecorView(), R.id.txtTituloPremio).isEmpty());
 			tela.confirmaResgatePremio(null);
 			PremiosTest.botaoAlerta(R.id.btnSimAlertAction);
 			Intent proxima = shadowOf(tela).getNextStartedActivity();
