@@ -165,10 +165,7 @@ public class FragmentListaCuponsUsados extends Fragment implements CustomRecycle
                     MensagemResposta mensagemErro = (MensagemResposta) resultado;
                     new Alerta(getActivity(), "Alerta!", mensagemErro.getMensagem(), Alerta.TIPO_COMUM).show();
                     if(filtro.getPagina() > 1){
-                        // A failed next page: its loading row is redrawn hidden and the same page
-                        // is asked again next time.
-                        adapter.notifyItemChanged(listaCupons.size());
-                        filtro.setPagina(filtro.getPagina() - 1);
+                        voltarPaginaQueFalhou();
                     }else{
                         exibirListaVazia();
                     }
@@ -187,11 +184,8 @@ public class FragmentListaCuponsUsados extends Fragment implements CustomRecycle
                     if(swipeRefreshCupons.isRefreshing()){
                         swipeRefreshCupons.setRefreshing(false);
                     }else{
-                        // A failed next page: its loading row is redrawn hidden and the same page
-                        // is asked again next time.
                         esconderLoading();
-                        adapter.notifyItemChanged(listaCupons.size());
-                        filtro.setPagina(filtro.getPagina() - 1);
+                        voltarPaginaQueFalhou();
                     }
                 }
             }
@@ -298,6 +292,15 @@ public class FragmentListaCuponsUsados extends Fragment implements CustomRecycle
         if(adapter != null){
             adapter.showLoading();
         }
+    }
+
+    /**
+     * A failed next page: its loading row is redrawn hidden and the same page is asked again next
+     * time.
+     */
+    private void voltarPaginaQueFalhou(){
+        adapter.notifyItemChanged(listaCupons.size());
+        filtro.setPagina(filtro.getPagina() - 1);
     }
 
     private void esconderLoading(){
