@@ -86,8 +86,10 @@ public class RegrasResgateTest {
 	public void premioDeParceiroOuDeRedeEResgatadoDiretoSemCarrinho() {
 		for (long id : new long[] { 5, 6 }) {
 			DetalhesPremioController tela = abrir(DetalhesPremioController.class, new Intent().putExtra("idPremio", id));
-			esperar(() -> !"--".equals(texto(tela.getWindow().getDecorView(), R.id.txtTituloPremio))
-					&& !texto(tela.getWindow().getDecorView(), R.id.txtTituloPremio).isEmpty());
+			esperar(() -> {
+				String titulo = texto(tela.getWindow().getDecorView(), R.id.txtTituloPremio);
+				return !titulo.isEmpty() && !titulo.equals("--");
+			});
 			tela.confirmaResgatePremio(null);
 			PremiosTest.botaoAlerta(R.id.btnSimAlertAction);
 			Intent proxima = shadowOf(tela).getNextStartedActivity();
